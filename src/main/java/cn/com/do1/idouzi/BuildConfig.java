@@ -1,0 +1,5 @@
+package cn.com.do1.idouzi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,78 @@
+package cn.com.do1.idouzi.activity.user;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import cn.com.do1.idouzi.R;
+import cn.com.do1.idouzi.common.Constants;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows contact rows with a check box. getCount needs a non-null list.
+ */
+public class AddressBookAdapter extends BaseAdapter{
+
+	private Context ctx;
+	private int itemTemplateId;
+	private List<Map<String, Object>> lsmap;
+	private TextView txName,txPhone;
+	protected LayoutInflater mInflater;
+	
+	public AddressBookAdapter(Context ctx,List<Map<String, Object>> lsmap,int itemTemplateId){
+		this.itemTemplateId = itemTemplateId;
+		this.ctx = ctx;
+		this.lsmap = lsmap;
+		mInflater = LayoutInflater.from(ctx);
+	}
+	
+	@Override
+	public int getCount() {
+		return lsmap.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		// Rows are reused, so the texts and the listener are set again for each position.
+		if(convertView == null){
+			convertView = mInflater.inflate(R.layout.adress_book_item, null);
+		}
+		CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.box);
+		txName = (TextView) convertView.findViewById(R.id.adressName);
+		txPhone = (TextView) convertView.findViewById(R.id.adressPhone);
+		txName.setText(lsmap.get(position).get("ItemName").toString());
+		txPhone.setText(lsmap.get(position).get("ItemPhone").toString());
+		
+		// Every toggle, checked or not, adds another map to Constants.myList. Unchecking does not
+		// take the row out.
+		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            	Map<String, Object> myMap = new HashMap<String, Object>();
+            	myMap.put("ItemName", lsmap.get(position).get("ItemName").toString());
+            	myMap.put("ItemPhone", lsmap.get(position).get("ItemPhone").toString());
+            	Constants.myList.add(myMap);
+            }
+        });
+		
+		return convertView;
+	}
+}

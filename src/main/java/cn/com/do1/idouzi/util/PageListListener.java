@@ -1,0 +1,99 @@
+package cn.com.do1.idouzi.util;
+
+import android.widget.AdapterView;
+
+import cn.com.do1.common.listview.PaginationListener;
+import cn.com.do1.common.util.JsonUtil;
+import cn.com.do1.common.util.Log;
+import cn.com.do1.common.util.Tips;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 分页请求监听器
+ * 说明:
+ * <pre>
+ *      需要参数：RESULT_CODE DESC TOTAL_SIZE LIST
+ * </pre>
+ *
+ */
+public abstract class PageListListener implements PaginationListener {
+	private static final String DESC = "desc";
+	private static final String RESULT_CODE = "return";
+	private static final String SUCCESS_CODE = "1";
+	private static final String TOTAL_SIZE = "page_total";
+	private static final String LIST = "item";
+	
+	/**数据集合大小*/
+	protected int total_size = 0;
+
+	/**
+	 * 请求成功
+	 */
+	@Override
+	public void requestSuccess(AdapterView<?> parent, String data, boolean isBack) {
+		// The whole raw response is logged at error level.
+		Log.e("-------string data---"+data);
+		try{
+			// Line breaks are replaced by spaces before parsing.
+			JSONObject json = new JSONObject(data.replaceAll("\r|\n", " "));
+			String code = json.optString(RESULT_CODE, "");
+			if(code.equals(SUCCESS_CODE)){
+				// On success a "page" object is required; if it is absent, getJSONObject throws
+				// and the catch reports code 400.
+				JSONObject Jobject = json.getJSONObject("page");
+				Log.e("-------string page---"+Jobject.toString());
+				total_size = Jobject.optInt(TOTAL_SIZE);
+				// When page_total is 0 or missing, neither success nor error is called, so the
+				// list receives no callback.
+				if(total_size>0){
+				success(parent, JsonUtil.jsonArray2List(json.getJSONArray(LIST)),isBack);
+				}
+			}else{
+				error(parent, json.optString(RESULT_CODE), json.optString(DESC),isBack);
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+			// Any parse or callback failure is reported as a synthetic 400 with a generic message.
+			error(parent, "400", "信息加载失败",isBack);
+		}
+	}
+
+	/**
+	 * 请求成功执行方法
+	 * @param parent 调用分页列表对象
+	 * @param list 数据集合，需要自行分解
+	 * @param isBack 是否为后台执行
+	 */
+	public abstract void success(AdapterView<?> parent, List<Map<String, Object>> list, boolean isBack);
+
+	/**
+	 * 请求失败执行方法
+	 * @param parent 调用分页列表对象
+	 * @param resultCode 响应CODE
+	 * @param desc 响应描述
+	 * @param isBack 是否为后台执行
+	 */
+	public abstract void error(AdapterView<?> parent, String resultCode, String desc, boolean isBack);
+	
+	/**
+	 * 请求失败
+	 * 注：会弹出提示框
+	 */
+	public void requestFailure(AdapterView<?> parent, String data, boolean isBack) {
+		if(!isBack){
+			String msg = "网络错误，请重试！";
+			Tips.baseAlert(parent.getContext(), "错误",msg);
+		}
+	}
+
+	/**
+	 * 获取符合条件的数量
+	 */
+	public int getTotalPage(AdapterView<?> parent, boolean isBack) {
+		return total_size;
+	}
+}
