@@ -1,6 +1,7 @@
 package cn.com.do1.common.anim;
 
 import android.view.View;
+import cn.com.do1.common.effects.Rotate3dAnimation;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;

@@ -12,7 +12,6 @@ import android.os.Environment;
 
 import cn.com.do1.common.http.HttpAbstract;
 import cn.com.do1.idouzi.R;
-import cn.com.do1.idouzi.activity.amusement.tools.DebugUtil;
 import cn.com.do1.idouzi.activity.amusement.tools.LocationUtil;
 
 import com.baidu.location.BDLocation;
@@ -159,7 +158,7 @@ public class Constants extends Application {
 							ActivityManager activityMgr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 							activityMgr.restartPackage(getPackageName());
 						} catch (Exception e) {
-							DebugUtil.debug(e.getMessage());
+							DebugTool.d(e.getMessage());
 						}
 						System.exit(0);
 					}

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import cn.com.do1.common.util.JsonUtil;
 import cn.com.do1.idouzi.R;
-import cn.com.do1.idouzi.activity.amusement.tools.DebugUtil;
+import cn.com.do1.idouzi.common.DebugTool;
 import cn.com.do1.idouzi.activity.common.CmccDSActivity;
 import cn.com.do1.idouzi.common.Constants;
 
@@ -162,7 +162,7 @@ public class NearLocationActivity extends CmccDSActivity {
 			visibilityView(0);
 			addressAdapter.clearAddList(pers);
 		} catch (Exception e) {
-			DebugUtil.debug(e.getMessage());
+			DebugTool.d(e.getMessage());
 		}
 	}
 
@@ -176,7 +176,7 @@ public class NearLocationActivity extends CmccDSActivity {
 				
 				success(map, operandId) ;
 			} catch (Exception e) {
-				DebugUtil.debug(e.getMessage());
+				DebugTool.d(e.getMessage());
 			}
 	}
 	

@@ -23,7 +23,7 @@ import cn.com.do1.idouzi.common.Constants;
 import cn.com.do1.idouzi.common.IntentTool;
 import cn.com.do1.idouzi.util.CommonHttpRequest;
 import cn.com.do1.idouzi.util.ListenerHelper;
-import cn.com.do1.idouzi.util.ThumbnailUtils;
+import android.media.ThumbnailUtils;
 import cn.com.do1.idouzi.util.Utill;
 
 import java.io.ByteArrayOutputStream;

@@ -1,11 +1,17 @@
 package cn.com.do1.idouzi.activity.home;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import cn.com.do1.common.listview.PaginationListView;
+import cn.com.do1.common.util.SimpleAdapterAdvance;
 import cn.com.do1.idouzi.R;
 import cn.com.do1.idouzi.activity.common.CmccDSActivity;
 import cn.com.do1.idouzi.util.CommonListView;
+import cn.com.do1.idouzi.util.CommonPageListViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +31,11 @@ public class HelpMoreActivity extends CmccDSActivity{
 		setContentView(R.layout.help_more);
 		initit(this);
 		prepareStart();
+		String mFrom[] = { "user_name", "share_content", "create_time", "relay_count" };
+		int mTo[] = { R.id.helpUserName, R.id.helpContent, R.id.helpTime, R.id.helpPeople };
+		listView.setOnPageListViewListener(new ListViewListener(listView, advsList,
+				new SimpleAdapterAdvance(this, advsList, R.layout.my_help_item, mFrom, mTo,
+						new String[] { "user_avatar" }, new int[] { R.id.help_img })));
 	}
 	
 	private void prepareStart(){
@@ -53,4 +64,25 @@ public class HelpMoreActivity extends CmccDSActivity{
 				
 	}
 	
+	class ListViewListener extends CommonPageListViewListener {
+
+		public ListViewListener(PaginationListView listView, List<Map<String, Object>> dataList,
+				SimpleAdapterAdvance simpleAdapterAdvance) {
+			super(listView, dataList, simpleAdapterAdvance);
+		}
+
+		@Override
+		public void requestSuccessXML(AdapterView<?> parent, String desc, boolean xmlTag, int method, int requestId) {
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// 跳进求助详情
+			Intent it = new Intent(HelpMoreActivity.this, UserDiscountDetailActivity.class);
+			it.putExtra("flag", "helpdetail");
+			it.putExtra("flagName", "求助详情");
+			it.putExtra("id", advsList.get(position).get("id").toString());
+			startActivity(it);
+		}
+	}
 }

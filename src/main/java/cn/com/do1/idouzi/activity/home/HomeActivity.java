@@ -61,7 +61,7 @@ public class HomeActivity extends CmccDSActivity {
 		super.onClick(v);
 		switch(v.getId()){
 		case R.id.discount:
-			Utill.toActivity(this, DiscountActivity.class);
+			Utill.toActivity(this, HelpMoreActivity.class);
 			break;
 		case R.id.sharing:
 			Utill.toActivity(this, ShareActivity.class);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import cn.com.do1.common.util.JsonUtil;
 import cn.com.do1.common.util.VersionUtil;
 import cn.com.do1.idouzi.R;
-import cn.com.do1.idouzi.activity.amusement.tools.DebugUtil;
+import cn.com.do1.idouzi.common.DebugTool;
 import cn.com.do1.idouzi.activity.common.CmccDSActivity;
 import cn.com.do1.idouzi.activity.setting.util.AutoUpdateUtil;
 import cn.com.do1.idouzi.common.Constants;
@@ -67,7 +67,7 @@ public class AboutUpdateActivity extends CmccDSActivity {
 			// it, with no message to the user.
 			AutoUpdateUtil.update(map.get("maxVersion").toString(),this,map.get("android_url").toString(),map.get("content").toString());
 		} catch (Exception e) {
-			DebugUtil.debug(e.getMessage());
+			DebugTool.d(e.getMessage());
 		}
 	}
 

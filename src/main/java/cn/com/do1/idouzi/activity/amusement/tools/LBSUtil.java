@@ -1,5 +1,7 @@
 package cn.com.do1.idouzi.activity.amusement.tools;
 
+import cn.com.do1.idouzi.common.DebugTool;
+
 /**
  * 地理位置相关计算使用方法
  */
@@ -38,7 +40,7 @@ public class LBSUtil {
 			d = Math.round(d * 10000) / 10000;
 			s = (int) d;
 		} catch (Exception e) {
-			DebugUtil.debug(e.getMessage());
+			DebugTool.d(e.getMessage());
 		}
 		return s;
 	}

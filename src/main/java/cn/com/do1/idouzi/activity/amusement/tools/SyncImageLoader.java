@@ -1,5 +1,6 @@
 package cn.com.do1.idouzi.activity.amusement.tools;
 
+import cn.com.do1.idouzi.common.DebugTool;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -78,7 +79,7 @@ public void loadImage(final Integer type, final String imageUrl, final OnImageLo
     new Thread() {
         public void run() {
             if (!mAllowLoad) {
-                DebugUtil.debug("prepare to load");
+                DebugTool.d("prepare to load");
                 synchronized (lock) {
                     try {
                         lock.wait();
@@ -164,7 +165,7 @@ public static Drawable loadImageFromUrl(String url) throws
 IOException {
     Drawable drawable = null ;
     try {
-        DebugUtil.debug(url) ;
+        DebugTool.d(url) ;
         if (!TextUtils.isEmpty(url)) {
             // Backslashes become slashes before hashing, so both forms of a path map to the same
             // file.
@@ -199,7 +200,7 @@ IOException {
             }
         }
     } catch (Exception e) {
-        DebugUtil.debug(e.getMessage());
+        DebugTool.d(e.getMessage());
     }
     return drawable;
 }
