@@ -63,8 +63,8 @@ public class ShareImgActivity extends CmccDSActivity {
 	private CommonHttpRequest commonHttpRequest = new CommonHttpRequest(this) {
 		@Override
 		public void error(int requestId, String desc) {
-			// Reads "info" from the map left by an earlier parsed response; this handler never
-			// parses desc itself.
+			// The refusal's own "info" is shown.
+			detailStatic(desc);
 			showMsg(map.get("info").toString());
 		}
 		@Override

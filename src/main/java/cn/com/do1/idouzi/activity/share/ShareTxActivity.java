@@ -55,8 +55,8 @@ public class ShareTxActivity extends CmccDSActivity {
 	private CommonHttpRequest commonHttpRequest = new CommonHttpRequest(this) {
 		@Override
 		public void error(int requestId, String desc) {
-			// Shows "info" from the map of an earlier success; desc of the failed request is not
-			// parsed.
+			// The refusal's own "info" is shown.
+			detailStatic(desc);
 			showMsg(map.get("info").toString());
 		}
 
