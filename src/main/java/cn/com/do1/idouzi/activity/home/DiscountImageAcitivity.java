@@ -245,6 +245,7 @@ public class DiscountImageAcitivity extends CmccDSActivity{
 				i.setClass(ctx,
 						UserDiscountDetailActivity.class);
 				i.putExtra("flag", "helpdetail");
+				i.putExtra("flagName", "求助详情");
 				i.putExtra("id", id);
 				ctx.startActivity(i);
 				((Activity) ctx).finish();

@@ -121,6 +121,7 @@ public class DiscountReplyActivity extends CmccDSActivity{
 				i.setClass(ctx,
 						UserDiscountDetailActivity.class);
 				i.putExtra("flag", "helpdetail");
+				i.putExtra("flagName", "求助详情");
 				i.putExtra("id", id);
 				ctx.startActivity(i);
 				((Activity) ctx).finish();

@@ -92,7 +92,6 @@ public class UserDiscountDetailActivity extends CmccDSActivity {
 				flag = "sharedetail";
 			} else {
 				listView.doPostRequest(requestURL, 1, 2, 1, "helpdetail", id);
-				flag = "sharedetail";
 			}
 			UserDiscountDetailAdapter listVAdapter = new UserDiscountDetailAdapter(
 					UserDiscountDetailActivity.this, listData,
