@@ -268,7 +268,7 @@ public class Constants extends Application {
 	 * 清空SharedPreferences内的数据
 	 */
 	public void cleanSharedPreferencesData() {
-		editor.clear();
+		editor.clear().putBoolean("is", getYinDao());// 引导页只在第一次启动时显示
 		editor.commit();
 	}
 	/**

@@ -69,15 +69,15 @@ public abstract class HttpRequest extends HttpAbstract {
     	// Skipped entirely if the Activity is finishing, and then the dialog is not dismissed and
     	// refreshing stays true.
     	if (!(context instanceof Activity && ((Activity)context).isFinishing())) {
+    	// The request is over before its reply is handled, so a handler may start the next one.
+    	if(progressDialog != null) {
+    		progressDialog.dismiss();
+    	}
+    	refreshing = false;
     	try {
             requestSuccess(data,requestCode);
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if(progressDialog != null) {
-            	progressDialog.dismiss();
-            }
-            refreshing = false;
         }
     	}
     }
@@ -85,16 +85,14 @@ public abstract class HttpRequest extends HttpAbstract {
     public void failure(String data,int requestCode){
     	// The same finishing check as in success applies, with the same effect on refreshing.
     	if (!(context instanceof Activity && ((Activity)context).isFinishing())) {
+    	if(progressDialog != null) {
+    		progressDialog.dismiss();
+    	}
+    	refreshing = false;
     	try {
             requestFailure(data, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if(progressDialog != null) {
-            	
-            	progressDialog.dismiss();
-            }
-            refreshing = false;
         }
     	}
     }

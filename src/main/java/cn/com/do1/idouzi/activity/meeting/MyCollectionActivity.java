@@ -88,14 +88,10 @@ public class MyCollectionActivity extends CmccDSActivity
 					}
 					else
 					{
-						// Drops the trailing comma, so "12,7," becomes "12,7". If the server call
-						// fails, ids keeps the shortened value, and the next delete removes one
-						// more character.
-						Constants.ids = Constants.ids.substring(0, Constants.ids.length() - 1);
 						// 去掉最后一个","标志到服务器上去进行删除
 						commonHttpRequest.setTip("温馨提示", "正在删除，请稍后...");
 						String url = new StringBuilder().append(SERVICE_URL).append(getString(R.string.del_my_collection_url)).toString();
-						commonHttpRequest.doPostRequest(0, url, 1, 2, 1, "delfav", constants.getMobile(), constants.getPassword(), Constants.ids);
+						commonHttpRequest.doPostRequest(0, url, 1, 2, 1, "delfav", constants.getMobile(), constants.getPassword(), Constants.ids.substring(0, Constants.ids.length() - 1));
 					}
 					// The dialog closes whatever the branch above did, so the empty-selection
 					// message appears with no dialog open.
@@ -193,7 +189,7 @@ public class MyCollectionActivity extends CmccDSActivity
 	private CommonHttpRequest commonHttpRequest = new CommonHttpRequest(this)
 	{
 
-		public void error(String code, String desc, int requestId)
+		public void error(int requestId, String desc)
 		{
 			detailStatic(desc);
 		}

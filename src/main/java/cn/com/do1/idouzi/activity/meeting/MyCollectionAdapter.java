@@ -103,9 +103,9 @@ public class MyCollectionAdapter extends BaseAdapter
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				// This prepends the id on every change, including an uncheck, so toggling a box
-				// twice adds its id twice; e.g. ids "" becomes "5," and then "5,5,".
-				Constants.ids = lsmap.get(position).get("id").toString() + "," + Constants.ids;
+				// A tick prepends "id," and an untick takes it out again, e.g. "" -> "5," -> "".
+				String id = lsmap.get(position).get("id").toString() + ",";
+				Constants.ids = isChecked ? id + Constants.ids : ("," + Constants.ids).replace("," + id, ",").substring(1);
 			}
 		});
 

@@ -83,7 +83,7 @@ public class ScoreListActivity extends CmccDSActivity {
 
 	private CommonHttpRequest commonHttpRequest = new CommonHttpRequest(this) {
 		@Override
-		public void error(String ecode, String emessage, int requestId) {
+		public void error(int requestId, String emessage) {
 			detailStatic(emessage);
 		}
 
