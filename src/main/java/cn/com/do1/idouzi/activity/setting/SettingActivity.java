@@ -90,10 +90,7 @@ public class SettingActivity extends CmccDSActivity {
               tempList[i].delete();
            }
           }
-        // only reports success when the directory was already empty
-        if (tempList.length == 0) {
-           flag = true;
-        }
+        flag = true;
         return flag;
 	}
 }

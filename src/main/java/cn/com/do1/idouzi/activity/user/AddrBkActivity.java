@@ -50,7 +50,7 @@ public class AddrBkActivity extends CmccDSActivity{
 	
 	/**
 	 * Builds one row per phone number, so a contact with two numbers gives two rows with the same
-	 * name. Returns null, not an empty list, when there are no contacts.
+	 * name. Returns an empty list when there are no contacts.
 	 */
 	private ArrayList<Map<String, Object>> getContentNew() {
 	    String sUID,sUame,sPhone;
@@ -99,7 +99,7 @@ public class AddrBkActivity extends CmccDSActivity{
 	            }
 	        } while (cur.moveToNext());    
 	    } else
-	    	list = null;
+	    	list = new ArrayList<Map<String, Object>>();
 	    
 	    return list;
 	}

@@ -34,8 +34,7 @@ public class AddressBookActivity extends CmccDSActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.address_book);
 		
-		// Fills the list before the adapter is made. A null result from an empty contacts book
-		// reaches the adapter as is.
+		// Fills the list before the adapter is made.
 		dataList = getContentNew();
 		listView = (ListView)findViewById(R.id.listview);
 		AddressBookAdapter adapt = new AddressBookAdapter(this, dataList, R.layout.adress_book_item);
@@ -55,8 +54,8 @@ public class AddressBookActivity extends CmccDSActivity{
 	}
 	
 	/**
-	 * Same walk as in AddrBkActivity. It gives one map per phone number, not per contact, and null
-	 * when the contacts query has no rows.
+	 * Same walk as in AddrBkActivity. It gives one map per phone number, not per contact, and an
+	 * empty list when the contacts query has no rows.
 	 */
 	private ArrayList<Map<String, Object>> getContentNew() {
 	    String sUID,sUame,sPhone;
@@ -102,7 +101,7 @@ public class AddressBookActivity extends CmccDSActivity{
 	            }
 	        } while (cur.moveToNext());    
 	    } else
-	    	list = null;
+	    	list = new ArrayList<Map<String, Object>>();
 	    
 	    return list;
 	}
