@@ -97,7 +97,6 @@ public class NearLocationActivity extends CmccDSActivity {
 	}
 	
 	void initSource() {
-		city_name.setText(Constants.city_name);
 		// Assumes merchant_perfrence holds a "city" list; if it is absent the size() call throws
 		// before the adapter is set.
 		List<Map<String,Object>> cityList = (List<Map<String, Object>>) Constants.merchant_perfrence.get("city");
@@ -114,6 +113,8 @@ public class NearLocationActivity extends CmccDSActivity {
 		// The first request uses getCityId, which may resolve the id from the city name, rather
 		// than using cityIds directly.
 		requestParams(this.getCityId());
+		// After getCityId, which fills in the default city name the first time.
+		city_name.setText(Constants.city_name);
 	}
 	
 	/**

@@ -28,11 +28,12 @@ public class LBSUtil {
 		try {
 			double a, b, R, d;
 			R = EARTH_RADIUS;
-			// Longitude goes in a and latitude in b, while the cosines take the longitudes.
-			a = rad(longitude1) - rad(longitude2);
-			b = rad(latitude1) - rad(latitude2);
+			// Haversine: a is the latitude difference, b the longitude difference, and the
+			// cosines take the latitudes.
+			a = rad(latitude1) - rad(latitude2);
+			b = rad(longitude1) - rad(longitude2);
 			d = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
-					+ Math.cos(rad(longitude1)) * Math.cos(rad(longitude2))
+					+ Math.cos(rad(latitude1)) * Math.cos(rad(latitude2))
 					* Math.pow(Math.sin(b / 2), 2)))
 					* R;
 			// Integer division makes this plain rounding to whole metres, for example 1234.56

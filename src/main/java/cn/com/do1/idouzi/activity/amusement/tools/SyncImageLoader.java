@@ -174,10 +174,12 @@ IOException {
                 File folder = new File(Environment.getExternalStorageDirectory() + "/idouzi/" + MD5.getMD5(url)) ;
                 if (!folder.exists()) {
                     URL m = new URL(url);
-                    InputStream i = (InputStream) m.getContent();
+                    InputStream i = m.openStream(); // getContent() is no stream on a JDK for image types
                     DataInputStream in = new DataInputStream(i);
 
-                    FileOutputStream out = new FileOutputStream(folder);
+                    // Written aside and renamed, so a parallel load of the same picture never reads half a file.
+                    File part = File.createTempFile("img", ".part", folder.getParentFile());
+                    FileOutputStream out = new FileOutputStream(part);
                     byte[] buffer = new byte[1024];
                     int len = 0;
                     while ((len = in.read(buffer)) != -1) {
@@ -185,6 +187,7 @@ IOException {
                     }
 
                     out.close();
+                    part.renameTo(folder);
 
                     drawable = Drawable.createFromStream(new FileInputStream(folder), "src");
                 } else {
@@ -195,7 +198,7 @@ IOException {
             } else {
 
                 URL m = new URL(url);
-                InputStream i = (InputStream) m.getContent();
+                InputStream i = m.openStream(); // getContent() is no stream on a JDK for image types
                 drawable = Drawable.createFromStream(i, "src");
             }
         }
