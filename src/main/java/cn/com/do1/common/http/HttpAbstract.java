@@ -346,8 +346,7 @@ public abstract class HttpAbstract implements HttpInterface {
 				break;
 			if (header.equalsIgnoreCase("set-cookie")) {
 				String cookie = httpURLConnection.getHeaderField(i);
-				// Only the name=value part of each cookie is kept, joined as a=1;b=2; and null
-				// when none were sent.
+				// Only the name=value part of each cookie is kept, joined as a=1;b=2;.
 				int end = cookie.indexOf(";");
 				if (end >= 0) {
 					cookie = cookie.substring(0, end);
@@ -355,7 +354,11 @@ public abstract class HttpAbstract implements HttpInterface {
 				sessionId.append(cookie + ";");
 			}
 		}
-		this.sessionId = sessionId.length() == 0 ? null : sessionId.toString();
+		// Fault: a reply without Set-Cookie reset the session to null, so the caller lost its
+		// session after the first later request; the session now stays until a new cookie comes.
+		if (sessionId.length() > 0) {
+			this.sessionId = sessionId.toString();
+		}
 	}
 
 	public String getSessionId() {

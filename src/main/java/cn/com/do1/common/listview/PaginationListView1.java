@@ -147,7 +147,9 @@ public class PaginationListView1 extends FrameLayout implements PageViewInterfac
 						final String INFO = "data";
 						// Only return == "1" carries data. An empty data array throws at get(-1)
 						// inside this inner catch, leaving the cursor empty.
-						if(return1.equals(SUCCESS_CODE)){
+						// Fault: only "return" "1" was taken as success, which PageListListener1's
+						// reply (result_code "200") never carries, so the cursor stayed empty.
+						if(return1.equals(SUCCESS_CODE) || "200".equals(json.optString("result_code"))){
 							// 取最后一条数据的tid作为下一页请求参数
 							Object arr = json.opt(INFO);
 							List<Map<String,Object>> jsonArray2List = JsonUtil.jsonArray2List((JSONArray) arr);

@@ -88,9 +88,10 @@ public class MapWrapper {
 
 	public int getIntValue(String key, int defaultValue) {
 		Object value = getValue(key);
-		// Only Integer values are returned; any other type yields the default.
-		if (value != null && value instanceof Integer) {
-			return (Integer) value;
+		// Fault: a number of another type (a Long, a Double) gave the default, and getFloatValue and
+		// getDoubleValue threw ClassCastException on an Integer; any Number is read now.
+		if (value instanceof Number) {
+			return ((Number) value).intValue();
 		}
 		return defaultValue;
 	}
@@ -102,8 +103,7 @@ public class MapWrapper {
 	public float getFloatValue(String key, float defaultValue) {
 		Object value = getValue(key);
 		if (value != null) {
-			// Unlike getIntValue, a non-null value of another type throws ClassCastException.
-			return (Float) value;
+			return ((Number) value).floatValue();
 		}
 		return defaultValue;
 	}
@@ -115,7 +115,7 @@ public class MapWrapper {
 	public double getDoubleValue(String key, double defaultValue) {
 		Object value = getValue(key);
 		if (value != null) {
-			return (Double) value;
+			return ((Number) value).doubleValue();
 		}
 		return defaultValue;
 	}

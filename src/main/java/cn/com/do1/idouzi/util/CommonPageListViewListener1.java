@@ -11,7 +11,10 @@ import cn.com.do1.common.util.Tips;
 import java.util.List;
 import java.util.Map;
 
-public abstract class CommonPageListViewListener1 extends PageListListener {
+// Fault: this extended PageListListener, whose reply ("return", "page", "item") has no "data" rows
+// for PaginationListView1's tid cursor and whose page count never runs out, so cursor paging
+// could not work; it reads PageListListener1's reply (rows in "data", "left_count") now.
+public abstract class CommonPageListViewListener1 extends PageListListener1 {
 
 	protected List<Map<String, Object>> mList;
 	protected PaginationListView1 mListView;

@@ -38,12 +38,12 @@ public class LBSUtil{
 	 */
 	public static  int GetDistance( double e1,double n1, double e2, double n2)
 	{
-	    // e1 and e2 are passed as the latitude terms and n1, n2 as the longitude terms, so callers
-	    // must keep the argument order exactly as these lines use it.
-	    double radLat1 = rad(e1);
-	    double radLat2 = rad(e2);
+	    // Fault: the longitudes e1, e2 (as in comperLbs) were taken as latitudes and the latitudes
+	    // as longitudes, so every distance off the equator came out wrong.
+	    double radLat1 = rad(n1);
+	    double radLat2 = rad(n2);
 	    double a = radLat1 - radLat2;
-	    double b = rad(n1) - rad(n2);
+	    double b = rad(e1) - rad(e2);
 	    double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a/2),2) +
 	    Math.cos(radLat1)*Math.cos(radLat2)*Math.pow(Math.sin(b/2),2)));
 	    s = s * EARTH_RADIUS;
