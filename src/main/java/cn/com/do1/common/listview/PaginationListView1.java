@@ -145,8 +145,8 @@ public class PaginationListView1 extends FrameLayout implements PageViewInterfac
 						String return1 = json.optString("return",""); 
 						final String SUCCESS_CODE = "1";
 						final String INFO = "data";
-						// Only return == "1" carries data. An empty data array throws at get(-1)
-						// inside this inner catch, leaving the cursor empty.
+						// An empty data array throws at get(-1) inside this inner catch, leaving the
+						// cursor empty.
 						// Fault: only "return" "1" was taken as success, which PageListListener1's
 						// reply (result_code "200") never carries, so the cursor stayed empty.
 						if(return1.equals(SUCCESS_CODE) || "200".equals(json.optString("result_code"))){
