@@ -67,7 +67,7 @@ public class AnotherStart extends RequestBaseActivity{
 			TextView startTX =(TextView) findViewById(R.id.start_text);
 			String text = "正在为你扫描......";
 			startTX.setText(text);
-			if (constants.getMobileFromPreferences() != null && constants.getPassWordFromPreferences() != null){
+			if (constants.getMobileFromPreferences().length() > 0 && constants.getPassWordFromPreferences().length() > 0){
 				doLogon();//自动登录
 			} else {
 				// Without stored credentials, waits three seconds and then moves on.
