@@ -38,6 +38,7 @@ import cn.com.do1.idouzi.R;
 import cn.com.do1.idouzi.activity.home.DiscountImageAcitivity;
 import cn.com.do1.idouzi.activity.home.DiscountReplyActivity;
 import cn.com.do1.idouzi.activity.home.HelpMoreActivity;
+import cn.com.do1.idouzi.activity.home.HomeActivity;
 import cn.com.do1.idouzi.activity.home.UserDiscountDetailActivity;
 import cn.com.do1.idouzi.activity.home.UserRequestActivity;
 import cn.com.do1.idouzi.activity.meeting.MyHelpActivity;
@@ -49,7 +50,9 @@ public class HelpTest extends AppTestBase {
 
 	@Test
 	public void helpBoardListsTheHelpRequestsAndOpensOne() {
-		HelpMoreActivity board = open(HelpMoreActivity.class);
+		HomeActivity home = open(HomeActivity.class);
+		tap(home, R.id.discount);
+		HelpMoreActivity board = follow(home, HelpMoreActivity.class);
 		String rows = waitForRows(board, 4);
 		// newest first, each with its asker, text, time and reply count
 		assertTrue(rows, rows.startsWith("阿杰\n哪里有适合加班后吃的宵夜？\n2024-03-13 23:10\n回应 \n0\n小豆\n有没有人知道哪里的火锅比较地道？"));
