@@ -3,6 +3,7 @@ package cn.com.do1.idouzi.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,7 +104,7 @@ public class ShareJobsTest extends AppTestBase {
 
 		tap(board, R.id.search);
 		assertEquals("搜索输入不能为空，请重新输入", ShadowToast.getTextOfLatestToast());
-		assertTrue(shadowOf(board).getNextStartedActivity() == null);
+		assertNull(shadowOf(board).getNextStartedActivity());
 
 		((EditText) board.findViewById(R.id.shareSearch)).setText(" 咖啡 ");
 		tap(board, R.id.search);
@@ -113,7 +115,7 @@ public class ShareJobsTest extends AppTestBase {
 
 		tap(board, R.id.myShare); // logged out: the login dialog guards it
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(shadowOf(board).getNextStartedActivity() == null);
+		assertNull(shadowOf(board).getNextStartedActivity());
 		logInXiaoDou();
 		tap(board, R.id.myShare);
 		follow(board, MyShareActivity.class);
@@ -144,7 +146,7 @@ public class ShareJobsTest extends AppTestBase {
 
 	private UserRequestActivity detail(String id) {
 		Intent i = new Intent(app, UserRequestActivity.class).putExtra("id", id).putExtra("flag", "sharedetail");
-		UserRequestActivity d = org.robolectric.Robolectric.buildActivity(UserRequestActivity.class, i).setup().get();
+		UserRequestActivity d = Robolectric.buildActivity(UserRequestActivity.class, i).setup().get();
 		waitUntil(() -> text(d, R.id.discountDetailContent).length() > 0);
 		return d;
 	}
