@@ -33,12 +33,12 @@ import cn.com.do1.common.listview.PaginationListView;
 import cn.com.do1.idouzi.AppTestBase;
 import cn.com.do1.idouzi.R;
 import cn.com.do1.idouzi.activity.LoginActivity;
-import cn.com.do1.idouzi.activity.common.CmccDSActivity;
 import cn.com.do1.idouzi.activity.home.HomeActivity;
 import cn.com.do1.idouzi.activity.home.UserRequestActivity;
 import cn.com.do1.idouzi.activity.meeting.MyCollectionActivity;
 import cn.com.do1.idouzi.activity.meeting.MyDuiHuanLiPinActivity;
 import cn.com.do1.idouzi.activity.user.DynamicIntegralActivity;
+import cn.com.do1.idouzi.activity.user.RemindSettingActivity;
 import cn.com.do1.idouzi.activity.user.ScoreListActivity;
 import cn.com.do1.idouzi.activity.user.UserCenterActivity;
 
@@ -125,13 +125,11 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job7_quickRegistrationGivesThePasswordAndTheHeaderTurnsToMemberCentre() throws Exception {
-		// RemindSettingActivity offers this dialog when logged out; any screen with the header can.
-		LoginActivity screen = open(LoginActivity.class);
+	public void job7_quickRegistrationGivesThePasswordAndTheHeaderTurnsToMemberCentre() {
+		// Saving a reminder when logged out offers the quick registration.
+		RemindSettingActivity screen = open(RemindSettingActivity.class);
 		assertEquals("登录/注册", text(screen, R.id.logOrRe));
-		java.lang.reflect.Method build = CmccDSActivity.class.getDeclaredMethod("buildDialog");
-		build.setAccessible(true);
-		build.invoke(screen);
+		tap(screen, R.id.save);
 		Dialog d = ShadowDialog.getLatestDialog();
 		type(d, R.id.send_mobile, "13600136000");
 		type(d, R.id.send_mode, "123456");
