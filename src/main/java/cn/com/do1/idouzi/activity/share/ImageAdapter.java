@@ -11,9 +11,6 @@ import android.widget.ImageView;
 
 import cn.com.do1.idouzi.R;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +61,7 @@ public class ImageAdapter extends BaseAdapter {
 	private Bitmap decodeSmall(String path) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		decode(path, opts);
+		BitmapFactory.decodeFile(path, opts);
 		if (opts.outWidth <= 0 || opts.outHeight <= 0) {
 			return null;
 		}
@@ -74,23 +71,6 @@ public class ImageAdapter extends BaseAdapter {
 		}
 		opts.inJustDecodeBounds = false;
 		opts.inSampleSize = sample;
-		return decode(path, opts);
-	}
-
-	private Bitmap decode(String path, BitmapFactory.Options opts) {
-		InputStream in = null;
-		try {
-			in = new FileInputStream(path);
-			return BitmapFactory.decodeStream(in, null, opts);
-		} catch (IOException e) {
-			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
-		}
+		return BitmapFactory.decodeFile(path, opts);
 	}
 }
