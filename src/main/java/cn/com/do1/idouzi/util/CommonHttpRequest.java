@@ -72,7 +72,12 @@ public class CommonHttpRequest extends HttpRequest{
 		Toast.makeText(context,desc, 1).show();
 	}
 	public void error(int requestCode,String data){
-		
+		try {
+			JSONObject jsonObject = new JSONObject(data.replaceAll("\r|\n", " "));
+			error(jsonObject.optString(RESULT_CODE), jsonObject.optString(ERROR_INFO), requestCode);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 }

@@ -134,6 +134,10 @@ public class RemindTest extends AppTestBase {
 		waitToast("提醒已删除");
 		PartyRemindActivity after = follow(detail, PartyRemindActivity.class);
 		assertTrue(detail.isFinishing());
+		PartyRemindDetailActivity stale = Robolectric.buildActivity(PartyRemindDetailActivity.class, detail.getIntent()).setup().get();
+		tap(stale, R.id.del);
+		ShadowDialog.getLatestDialog().findViewById(R.id.colletionTrue).performClick();
+		waitToast("该提醒不存在");
 		waitUntil(() -> visibleTexts(after.findViewById(R.id.listview)).contains("暂无相关内容"));
 		assertEquals(0, rows(list(after)).size());
 	}

@@ -121,7 +121,7 @@ public class PartyRemindDetailActivity extends CmccDSActivity {
 
 		@Override
 		public void error(String errorCode, String errorMessage, int requestCode) {
-			detailStatic(errorMessage);
+			PartyRemindDetailActivity.this.showMsg(errorMessage);
 		}
 
 		private void detailStatic(final String data) {
