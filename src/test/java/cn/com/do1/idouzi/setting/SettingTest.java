@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.do1.idouzi.AppTestBase;
@@ -32,6 +35,7 @@ import cn.com.do1.idouzi.activity.setting.SettingActivity;
 import cn.com.do1.idouzi.activity.setting.util.UpdateService;
 import cn.com.do1.idouzi.activity.user.AboutHelpActivity;
 import cn.com.do1.idouzi.common.Constants;
+import stub.server.StubServer;
 
 public class SettingTest extends AppTestBase {
 
@@ -147,6 +151,19 @@ public class SettingTest extends AppTestBase {
 		tap(about, R.id.btn_update);
 		waitUntil(() -> "已经是最新版本，无需更新".equals(toast()));
 		assertFalse(title().endsWith("版本更新"));
+	}
+
+	/** Job 28: with the server down the check fails and closes its dialog; with it back, a second tap asks again. */
+	@Test
+	public void updateCheckFailureClosesItsDialogAndLetsTheUserTryAgain() {
+		AboutUpdateActivity about = open(AboutUpdateActivity.class);
+		server.stop();
+		tap(about, R.id.btn_update);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !wait.isShowing());
+		server = StubServer.start(URI.create(server.url()).getPort());
+		tap(about, R.id.btn_update);
+		waitUntil(() -> "1.1版本更新".equals(title()));
 	}
 
 	/** Job 29: the help and about pages open from the settings and describe the app. */

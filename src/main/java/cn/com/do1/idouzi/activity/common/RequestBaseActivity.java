@@ -39,7 +39,7 @@ public class RequestBaseActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void failure(String data, int requestId) {
+		public void requestFailure(String data, int requestId) {
 			RequestBaseActivity.this.failure(data, requestId);
 		}
 	};
