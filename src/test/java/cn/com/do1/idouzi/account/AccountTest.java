@@ -177,6 +177,9 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void job19_userCentreShowsTheMemberAndTakesANewSignatureAndAvatar() throws Exception {
+		logIn("13800138000", "654321");
+		open(UserCenterActivity.class);
+		waitUntil(() -> ShadowToast.showedToast("请先登录"));
 		logIn("13800138000", "123456");
 		UserCenterActivity center = open(UserCenterActivity.class);
 		waitUntil(() -> "小豆".equals(text(center, R.id.ucUserName)));
@@ -309,6 +312,11 @@ public class AccountTest extends AppTestBase {
 		ListView after = rows(mine, 2);
 		assertFalse(visibleTexts(after).contains("甜品店满50减15"));
 		assertTrue(visibleTexts(after).contains("南山新开的咖啡馆"));
+		after.getChildAt(1).findViewById(R.id.box).performClick(); // ticked, then the screen is left
+		MyCollectionActivity again = open(MyCollectionActivity.class);
+		tap(again, R.id.edit);
+		tap(ShadowDialog.getLatestDialog(), R.id.colletionTrue);
+		assertEquals("请确实是否选择了要删除的选项", ShadowToast.getTextOfLatestToast());
 
 		after.getChildAt(0).findViewById(R.id.collection_linear).performClick();
 		Intent detail = shadowOf(mine).getNextStartedActivity();

@@ -52,6 +52,7 @@ public class MyCollectionActivity extends CmccDSActivity
 		setContentView(R.layout.my_collection);
 		initit(this);
 		prepareStart();
+		Constants.ids = "";
 
 		int[] resourceIds =
 		{ R.id.edit };
