@@ -8,11 +8,15 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -27,6 +31,7 @@ import cn.com.do1.common.util.MapWrapper;
 import cn.com.do1.idouzi.AppTestBase;
 import cn.com.do1.idouzi.R;
 import cn.com.do1.idouzi.activity.amusement.tools.KeyWordDao;
+import cn.com.do1.idouzi.common.AnimateUtil;
 import cn.com.do1.idouzi.util.ContactList;
 import cn.com.do1.idouzi.util.LBSComper;
 import cn.com.do1.idouzi.util.LBSUtil;
@@ -157,5 +162,28 @@ public class HelpersTest extends AppTestBase {
 		assertEquals("远到近", row.getText().toString());
 		SpinnerUtil.inflate(screen, R.id.listview, null);
 		assertEquals(2, spinner.getAdapter().getCount());
+	}
+
+	/** Forward, the next view slides in from the right and the old one out to the left; back, the other way. */
+	@Test
+	public void aFlipperSlidesTowardsThePageItMovesTo() {
+		ViewFlipper flipper = new ViewFlipper(app);
+		AnimateUtil.animateviewFlipper(flipper, 2, 1);
+		assertEquals(100f, slideX(flipper.getInAnimation(), 0), 0);
+		assertEquals(-100f, slideX(flipper.getOutAnimation(), 300), 0);
+		AnimateUtil.animateviewFlipper(flipper, 0, 1);
+		assertEquals(-100f, slideX(flipper.getInAnimation(), 0), 0);
+		assertEquals(100f, slideX(flipper.getOutAnimation(), 300), 0);
+	}
+
+	/** How far the animation has moved a view in a 100-wide parent at the given time (ms). */
+	private static float slideX(Animation a, long time) {
+		a.initialize(50, 50, 100, 100);
+		a.setStartTime(0);
+		Transformation t = new Transformation();
+		a.getTransformation(time, t);
+		float[] v = new float[9];
+		t.getMatrix().getValues(v);
+		return v[Matrix.MTRANS_X];
 	}
 }
