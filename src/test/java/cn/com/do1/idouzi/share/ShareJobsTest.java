@@ -131,9 +131,12 @@ public class ShareJobsTest extends AppTestBase {
 		assertEquals("阿杰 2024-03-16 19:45 电影院新片首映送爆米花 使用 0\n小豆 2024-03-03 20:15 电影票周二特惠，会员价只要二十元 使用 1\n",
 				rows(tag));
 
+		ImageView poster = row(tag, 0).findViewById(R.id.score_img); // the picture is its background, nothing drawn over it
+		assertTrue(poster.getDrawable() == null && poster.getBackground() != null);
+		TextView badge = tag.findViewById(R.id.icon_point);
+		assertEquals(View.GONE, badge.getVisibility());
 		row(tag, 0).findViewById(R.id.scoreUseBt).performClick();
 		assertEquals("使用成功，已加入我的收藏", toastViewText());
-		TextView badge = tag.findViewById(R.id.icon_point);
 		assertEquals("3", badge.getText().toString());
 		row(tag, 0).findViewById(R.id.scoreUseBt).performClick();
 		assertEquals("已经使用过了", toastViewText());
@@ -176,7 +179,7 @@ public class ShareJobsTest extends AppTestBase {
 		assertEquals(View.GONE, own.findViewById(R.id.userRequestImg).getVisibility());
 		tap(own, R.id.discountDetailRequest);
 		assertEquals("不能使用自己的共享", ShadowToast.getTextOfLatestToast());
-		assertEquals("0", text(own, R.id.icon_point));
+		assertEquals(View.GONE, own.findViewById(R.id.icon_point).getVisibility());
 
 		tap(own, R.id.toshare);
 		follow(own, MyShareActivity.class);
