@@ -354,8 +354,7 @@ public abstract class HttpAbstract implements HttpInterface {
 				sessionId.append(cookie + ";");
 			}
 		}
-		// Fault: a reply without Set-Cookie reset the session to null, so the caller lost its
-		// session after the first later request; the session now stays until a new cookie comes.
+		// The session stays until a reply brings a new cookie.
 		if (sessionId.length() > 0) {
 			this.sessionId = sessionId.toString();
 		}

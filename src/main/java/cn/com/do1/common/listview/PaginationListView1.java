@@ -147,8 +147,7 @@ public class PaginationListView1 extends FrameLayout implements PageViewInterfac
 						final String INFO = "data";
 						// An empty data array throws at get(-1) inside this inner catch, leaving the
 						// cursor empty.
-						// Fault: only "return" "1" was taken as success, which PageListListener1's
-						// reply (result_code "200") never carries, so the cursor stayed empty.
+						// PageListListener1's reply says success with result_code "200".
 						if(return1.equals(SUCCESS_CODE) || "200".equals(json.optString("result_code"))){
 							// 取最后一条数据的tid作为下一页请求参数
 							Object arr = json.opt(INFO);

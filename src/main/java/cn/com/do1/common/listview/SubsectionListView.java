@@ -403,8 +403,7 @@ public class SubsectionListView extends FrameLayout implements OnScrollListener,
 				// params[1] must be an Integer. Anything else throws ClassCastException, and fewer
 				// than two params throws ArrayIndexOutOfBoundsException, before refreshing is set.
 				size = (Integer) this.params[1];
-				// Fault: index kept the offset reached before, so after a refresh the next page
-				// skipped ahead (or paging stopped); a first request now starts from params[0].
+				// A first request starts from the offset in params[0].
 				index = (Integer) this.params[0];
 				totalSize = 0;
 				this.urlFormat = urlFormat;

@@ -39,8 +39,7 @@ public class ImageLoadUtil {
 			if (dotIndex == -1) {
 				return;
 			}
-			// Fault: a file name without an extension took the size inside a dot of the host or
-			// a folder ("127.0_91x91.0.1"); the size then goes at the end of the name.
+			// A file name without an extension takes the size at the end of the name.
 			if (dotIndex < imgUrl.lastIndexOf('/')) {
 				dotIndex = imgUrl.length();
 			}

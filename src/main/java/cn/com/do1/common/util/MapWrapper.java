@@ -88,8 +88,7 @@ public class MapWrapper {
 
 	public int getIntValue(String key, int defaultValue) {
 		Object value = getValue(key);
-		// Fault: a number of another type (a Long, a Double) gave the default, and getFloatValue and
-		// getDoubleValue threw ClassCastException on an Integer; any Number is read now.
+		// Any Number is read, whatever its type (Integer, Long, Double).
 		if (value instanceof Number) {
 			return ((Number) value).intValue();
 		}

@@ -11,9 +11,7 @@ import cn.com.do1.common.util.Tips;
 import java.util.List;
 import java.util.Map;
 
-// Fault: this extended PageListListener, whose reply ("return", "page", "item") has no "data" rows
-// for PaginationListView1's tid cursor and whose page count never runs out, so cursor paging
-// could not work; it reads PageListListener1's reply (rows in "data", "left_count") now.
+// Reads PageListListener1's reply: rows in "data" for PaginationListView1's tid cursor, and "left_count".
 public abstract class CommonPageListViewListener1 extends PageListListener1 {
 
 	protected List<Map<String, Object>> mList;

@@ -38,8 +38,7 @@ public class LBSUtil{
 	 */
 	public static  int GetDistance( double e1,double n1, double e2, double n2)
 	{
-	    // Fault: the longitudes e1, e2 (as in comperLbs) were taken as latitudes and the latitudes
-	    // as longitudes, so every distance off the equator came out wrong.
+	    // e1, e2 are the longitudes and n1, n2 the latitudes, as in comperLbs.
 	    double radLat1 = rad(n1);
 	    double radLat2 = rad(n2);
 	    double a = radLat1 - radLat2;
