@@ -120,8 +120,8 @@ public class PartyRemindDetailActivity extends CmccDSActivity {
 		}
 
 		@Override
-		public void error(String errorCode, String errorMessage, int requestCode) {
-			PartyRemindDetailActivity.this.showMsg(errorMessage);
+		public void error(int requestCode, String errorMessage) {
+			detailStatic(errorMessage);
 		}
 
 		private void detailStatic(final String data) {
