@@ -11,6 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,9 +37,28 @@ import stub.server.StubServer;
 public abstract class AppTestBase {
 	protected StubServer server;
 	protected Constants app;
+	/** Each address the app connected to on the main thread, which the platform refuses with a crash. */
+	protected static final List<String> mainThreadNetwork = new CopyOnWriteArrayList<>();
+
+	static {
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper() != null && Looper.getMainLooper().isCurrentThread()) {
+					mainThreadNetwork.add(uri.toString());
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+	}
 
 	@Before
 	public void startServer() {
+		mainThreadNetwork.clear();
 		server = StubServer.start(0);
 		Constants.serverUrl = server.url();
 		HttpAbstract.clearCache();
