@@ -2,6 +2,7 @@ package cn.com.do1.idouzi.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,8 @@ public class SearchAdapter extends BaseAdapter
 
     private String strResult;
 
+    private final AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
+
     public SearchAdapter(Context ctx, List<Map<String, Object>> lsmap,
             int itemTemplateId, String url, String moblieNumber, String password)
     {
@@ -132,9 +135,20 @@ public class SearchAdapter extends BaseAdapter
 
 
             imgUser = (ImageView) convertView.findViewById(R.id.score_img);
-            imgUser.setBackgroundDrawable(AsyncImageLoader
-                    .loadImageFromUrl(lsmap.get(position).get("user_avatar")
-                            .toString()));
+            final ImageView rowImgUser = imgUser;
+            Drawable cachedImage = asyncImageLoader.loadDrawable(lsmap.get(position).get("user_avatar")
+                    .toString(), new AsyncImageLoader.ImageCallback()
+            {
+                @Override
+                public void imageLoaded(Drawable imageDrawable, String imageUrl)
+                {
+                    rowImgUser.setBackgroundDrawable(imageDrawable);
+                }
+            });
+            if (cachedImage != null)
+            {
+                imgUser.setBackgroundDrawable(cachedImage);
+            }
 
             
             btuse = (ImageView) convertView.findViewById(R.id.scoreUseBt);
@@ -143,10 +157,20 @@ public class SearchAdapter extends BaseAdapter
                 @Override
                 public void onClick(View v)
                 {
-                    String Id = lsmap.get(position).get("id").toString();
+                    final String Id = lsmap.get(position).get("id").toString();
                     if (LoginUtil.checkLogin((Activity) ctx))
                     {
-                        boolean status = sendPostRequest(url, "2", "1", "sendfav", moblieNumber, password, Id);
+                        new Thread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                final boolean status = sendPostRequest(url, "2", "1", "sendfav", moblieNumber, password, Id);
+                                ((Activity) ctx).runOnUiThread(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
                         if (status)
                         {
                             try
@@ -175,6 +199,10 @@ public class SearchAdapter extends BaseAdapter
                         {
                             ToastUtil.showLongMsg(ctx, "网络连接错误");
                         }
+                                    }
+                                });
+                            }
+                        }).start();
                     }
                 }
             });

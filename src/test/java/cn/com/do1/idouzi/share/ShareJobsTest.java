@@ -130,16 +130,18 @@ public class ShareJobsTest extends AppTestBase {
 		waitUntil(() -> rows(tag).length() > 0);
 		assertEquals("阿杰 2024-03-16 19:45 电影院新片首映送爆米花 使用 0\n小豆 2024-03-03 20:15 电影票周二特惠，会员价只要二十元 使用 1\n",
 				rows(tag));
+		assertEquals("[]", mainThreadNetwork.toString()); // the pictures load in the background
 
 		ImageView poster = row(tag, 0).findViewById(R.id.score_img); // the picture is its background, nothing drawn over it
 		assertTrue(poster.getDrawable() == null && poster.getBackground() != null);
 		TextView badge = tag.findViewById(R.id.icon_point);
 		assertEquals(View.GONE, badge.getVisibility());
 		row(tag, 0).findViewById(R.id.scoreUseBt).performClick();
+		waitUntil(() -> "3".equals(badge.getText().toString()));
 		assertEquals("使用成功，已加入我的收藏", toastViewText());
-		assertEquals("3", badge.getText().toString());
+		assertEquals("[]", mainThreadNetwork.toString());
 		row(tag, 0).findViewById(R.id.scoreUseBt).performClick();
-		assertEquals("已经使用过了", toastViewText());
+		waitUntil(() -> "已经使用过了".equals(toastViewText()));
 
 		openRow(tag, 1);
 		Intent detail = shadowOf(tag).getNextStartedActivity();
