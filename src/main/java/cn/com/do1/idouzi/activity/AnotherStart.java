@@ -48,6 +48,17 @@ public class AnotherStart extends RequestBaseActivity{
 		imgView.setOnClickListener(onclick);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Once the user has left, the pending move to the home screen is dropped.
+		Timer waiting = timer;
+		if (waiting != null) {
+			waiting.cancel();
+		}
+		handler.removeMessages(0);
+	}
+
 	private Constants constants;
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.com.do1.idouzi.AppTestBase;
 import cn.com.do1.idouzi.R;
@@ -58,6 +60,16 @@ public class LaterStartTest extends AppTestBase {
 		assertFalse(app.isLogin());
 		assertNull(app.getName());
 		assertEquals("登录/注册", text(home, R.id.logOrRe));
+	}
+
+	@Test
+	public void leavingDuringTheWaitOpensNothing() {
+		ActivityController<AnotherStart> left = Robolectric.buildActivity(AnotherStart.class).setup();
+		Hands.tap(left.get(), left.get().findViewById(R.id.start_img));
+		left.pause().stop().destroy();
+		long gone = System.currentTimeMillis();
+		waitUntil(() -> System.currentTimeMillis() - gone > 4000);
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test
