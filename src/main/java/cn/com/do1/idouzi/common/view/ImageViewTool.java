@@ -1,7 +1,7 @@
 package cn.com.do1.idouzi.common.view;
 
 import android.app.Activity;
-import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,8 +17,8 @@ public class ImageViewTool {
 	public static void getAsyncImageSet(Object cls,String img_url,int imgvId){
 		Log.e(img_url);
 	    
-	    // imgView is null when cls is neither an Activity nor a View nor a Context, and the
-	    // callback and the lines below would then throw.
+	    // imgView is null when cls is neither an Activity nor a View nor a context wrapping an
+	    // Activity, and the callback and the lines below would then throw.
 	    final ImageView imgView=ImageViewTool.findImgView(cls, imgvId);	
 	    Drawable draw = asyncImageLoader.loadDrawable(img_url, new AsyncImageLoader.ImageCallback() {
 
@@ -70,11 +70,10 @@ public class ImageViewTool {
 		}else if(cls instanceof View){
 			View obj = (View)cls;
 			imgView=(ImageView) obj.findViewById(imageViewId);
-		}else if(cls instanceof Context){
-			// Any other Context that is not an Activity makes this cast throw ClassCastException;
-			// other types fall through and return null.
-			Activity obj = (Activity)cls;
-			imgView=(ImageView) obj.findViewById(imageViewId);
+		}else if(cls instanceof ContextWrapper){
+			// A wrapper such as a dialog's themed context is looked through to the Activity it
+			// wraps; an application or service context has no views and, like other types, gives null.
+			imgView=findImgView(((ContextWrapper)cls).getBaseContext(), imageViewId);
 		}
 		return imgView;
 	}
