@@ -78,7 +78,7 @@ public class ViewFipperWrapp extends ViewFlipper {
 		
 		public void showView(int id , Intent intent) {
 			int position = getPosition(id);
-			if (view != null) removeViewAt(position);
+			if (view != null) removeView(view);
 				// All hosted activities are removed before the new one starts, so only one stays
 				// alive.
 				mLocalActivityManager.removeAllActivities();
