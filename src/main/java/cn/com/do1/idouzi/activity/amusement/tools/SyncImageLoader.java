@@ -182,17 +182,26 @@ IOException {
                     FileOutputStream out = new FileOutputStream(part);
                     byte[] buffer = new byte[1024];
                     int len = 0;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+                    try {
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                    } catch (IOException e) {
+                        part.delete();
+                        throw e;
+                    } finally {
+                        out.close();
+                        in.close();
                     }
-
-                    out.close();
                     part.renameTo(folder);
 
-                    drawable = Drawable.createFromStream(new FileInputStream(folder), "src");
+                    FileInputStream fis = new FileInputStream(folder);
+                    drawable = Drawable.createFromStream(fis, "src");
+                    fis.close();
                 } else {
                     FileInputStream fis = new FileInputStream(folder) ;
                     drawable = Drawable.createFromStream(fis, "src") ;
+                    fis.close();
                 }
 
             } else {
@@ -200,6 +209,7 @@ IOException {
                 URL m = new URL(url);
                 InputStream i = m.openStream(); // getContent() is no stream on a JDK for image types
                 drawable = Drawable.createFromStream(i, "src");
+                i.close();
             }
         }
     } catch (Exception e) {
