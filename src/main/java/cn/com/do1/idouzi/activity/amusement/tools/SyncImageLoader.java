@@ -18,7 +18,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads images on background threads and delivers them on the thread that built this loader.
@@ -31,11 +33,11 @@ public class SyncImageLoader {
     private int mStartLoadLimit = 0 ;  
     private int mStopLoadLimit = 0 ; 
 
-private HashMap<String, SoftReference<Drawable> > imageCache;  
+private Map<String, SoftReference<Drawable> > imageCache;  
 
 public SyncImageLoader() 
 { 
-   imageCache= new HashMap<String, SoftReference<Drawable>>(); 
+   imageCache= Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>()); 
 } 
 
 public void setLoadLimit(int startLoadLimit,int stopLoadLimit){ 
