@@ -84,7 +84,7 @@ public void loadImage(final Integer type, final String imageUrl, final OnImageLo
                 DebugTool.d("prepare to load");
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        if (!mAllowLoad) lock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
