@@ -185,12 +185,12 @@ public class LoginActivity extends CmccDSActivity implements OnClickListener
                 case REQUEST_LOGIN://登陆
 
                     constants.cleanSharedPreferencesData();
-                    constants.setMobile(txUserName.getText().toString());
-                    constants.setPassword(txPassword.getText().toString());
+                    constants.setMobile(txUserName.getText().toString().trim());
+                    constants.setPassword(txPassword.getText().toString().trim());
                     constants
-                            .saveMobile(txUserName.getText().toString());
+                            .saveMobile(txUserName.getText().toString().trim());
                     constants.savePassword(txPassword.getText()
-                            .toString());
+                            .toString().trim());
                     if ("android.intent.action.PICK".equals(getIntent().getAction())) {
                         setResult(RESULT_OK);
                     }
