@@ -300,6 +300,10 @@ public class LoginActivity extends CmccDSActivity implements OnClickListener
                             txCode
                             .getText().toString(), sessionId);
         }
+        else
+        {
+            showMsg("注册失败，请重新注册");
+        }
     }
 
     private OnClickListener rege = new OnClickListener()
