@@ -93,12 +93,12 @@ public class CmccDSActivity extends RequestBaseActivity {
 				try {
 					showMsg(JsonUtil.json2Map(desc).get(
 							"info").toString());
-					// If the parse fails, autoPassword keeps its old value (possibly null) and is
-					// still saved below.
+					// Without a password in the reply the old login stays as it is.
 					autoPassword = JsonUtil.json2Map(desc).get(
 							"user_pwd").toString();
 				} catch (Exception e) {
 					e.printStackTrace();
+					break;
 				}
 				// 清除旧的用户登录信息
 				constants.cleanSharedPreferencesData();
