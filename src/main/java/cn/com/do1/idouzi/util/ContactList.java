@@ -92,6 +92,10 @@ public class ContactList {
 	    	reset();
 	    	// Contacts are read only once per process; later calls reuse the cached lists.
 	    	if(!parsed){
+	    		// Rows left by a read that failed midway are dropped before reading again.
+	    		nameList.clear();
+	    		phoneList.clear();
+	    		isCheckedList.clear();
 	    		ContentResolver cr = activity.getContentResolver();
 			    //取得电话本中开始一项的光标
 			    cursor = cr.query(ContactsContract.Contacts.CONTENT_URI,
