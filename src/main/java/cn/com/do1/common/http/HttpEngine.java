@@ -176,7 +176,7 @@ public class HttpEngine extends AsyncTask {
 						httpConn = (HttpURLConnection) url.openConnection();
 					}
 					httpConn.setRequestMethod(method.toString());
-					httpConn.setDoOutput(true);
+					httpConn.setDoOutput(method == Method.POST);
 					httpConn.setDoInput(true);
 					httpConn.setUseCaches(false);
 					httpConn.setConnectTimeout(timeout);
