@@ -224,6 +224,7 @@ public class HttpEngine extends AsyncTask {
 						while (true) {
 							len = in.read(buff);
 							if (len < 0) {
+								responseFinish = true;
 								break;
 							}
 							arrayBuffer.append(buff, 0, len);
