@@ -195,13 +195,15 @@ public class HttpEngine extends AsyncTask {
 					// 如果请求方式是POST则发送数据
 					if (method == Method.POST) {
 						out = httpConn.getOutputStream();
-						byte[] postBytes = null;
-						// A non-empty post string takes precedence over the bytes from
+						byte[] postBytes = data;
+						// Bytes given to request(byte[]) go first. Otherwise a non-empty post string, the
+						// engine's own before the interface's, takes precedence over the bytes from
 						// getRequestData and is always sent as UTF-8.
-						if ((httpInterface.getPostData() != null) && !"".equals(httpInterface.getPostData())) {
-							postBytes = httpInterface.getPostData().getBytes("utf-8");
+						String postStr = "".equals(postData) ? httpInterface.getPostData() : postData;
+						if (postBytes == null && (postStr != null) && !"".equals(postStr)) {
+							postBytes = postStr.getBytes("utf-8");
 							System.err.println("postData>>>>" + new String(postBytes));
-						} else {
+						} else if (postBytes == null) {
 							postBytes = httpInterface.getRequestData();
 						}
 

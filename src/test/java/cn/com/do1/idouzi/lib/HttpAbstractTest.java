@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import cn.com.do1.common.http.HttpAbstract;
+import cn.com.do1.common.http.HttpEngine;
 import cn.com.do1.idouzi.AppTestBase;
 
 public class HttpAbstractTest extends AppTestBase {
@@ -67,6 +68,21 @@ public class HttpAbstractTest extends AppTestBase {
 		assertEquals(Arrays.asList("GET /q?name=%E6%9D%8E+a%26b&n=3&requestId=7||null",
 				"POST /p?requestId=5|x=a%26b&y=2|null", "POST /p?requestId=6|raw=1|null"), web.got);
 		assertEquals(Arrays.asList("before 7", "ok 7 n1", "before 5", "ok 5 n2", "before 6", "ok 6 n3"), seen);
+	}
+
+	@Test
+	public void anEngineSendsTheBodyItIsGivenAndStopsRunningOnceTheReplyIsRead() {
+		Caller c = new Caller();
+		HttpEngine bytes = new HttpEngine(c), text = new HttpEngine(c);
+		bytes.setMethod(HttpEngine.Method.POST);
+		bytes.setUrl(web.url("/p?requestId=3"));
+		call(() -> bytes.request("b=1".getBytes()), 1);
+		waitUntil(() -> !bytes.isRunning());
+		text.setMethod(HttpEngine.Method.POST);
+		text.setUrl(web.url("/p?requestId=4"));
+		text.setPostData("s=2");
+		call(text::request, 1);
+		assertEquals(Arrays.asList("POST /p?requestId=3|b=1|null", "POST /p?requestId=4|s=2|null"), web.got);
 	}
 
 	@Test
