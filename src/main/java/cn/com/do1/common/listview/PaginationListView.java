@@ -419,9 +419,9 @@ public class PaginationListView extends FrameLayout implements PageViewInterface
 	}
 
 	public void doPostRequest(String url, String postData) {
-		// The url argument is never used; the request goes to the urlFormat stored from an earlier
-		// request, with postData passed as its only param.
-		request(0, urlFormat, HttpEngine.Method.POST, null, postData);
+		// postData is sent as the body of a post to url, starting at page 1.
+		setPostData(postData);
+		request(0, url, HttpEngine.Method.POST, null, 1);
 	}
 
 	protected void request(int requestId, String urlFormat, HttpEngine.Method method, Map<String, String> headPropertys, Object... params) {

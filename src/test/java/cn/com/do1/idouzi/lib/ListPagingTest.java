@@ -151,6 +151,10 @@ public class ListPagingTest extends AppTestBase {
 		waitUntil(() -> answered == 5);
 		assertEquals(View.GONE, lv.getVisibility());
 		assertEquals("暂无相关内容", AppTestBase.visibleTexts(list).trim());
+
+		list.doPostRequest(web.url("/page"), "page=3&act=list");
+		waitUntil(() -> answered == 6);
+		assertEquals("POST /page?requestId=0|page=3&act=list|null", web.got.get(5));
 	}
 
 	@Test
