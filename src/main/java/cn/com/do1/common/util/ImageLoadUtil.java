@@ -46,7 +46,7 @@ public class ImageLoadUtil {
 		}
 
 		String imgSizeUrl = imgUrl;
-		if (!StringUtil.isEmpty(imageSize)) {
+		if (imgUrl != null && !StringUtil.isEmpty(imageSize)) {
 			// Inserts the size suffix before the last dot, e.g. "a/b.png" with "_91x91" gives
 			// "a/b_91x91.png".
 			imgSizeUrl = imgUrl.substring(0, dotIndex) + imageSize + imgUrl.substring(dotIndex);

@@ -75,6 +75,7 @@ public class HelpersTest extends AppTestBase {
 			ImageLoadUtil.loadDrawable(view, web.url("/pic/a.b/shop1.png"), ImageLoadUtil.IMG_SZIE_91x91, 0);
 			ImageLoadUtil.loadDrawable(view, web.url("/pic/shop2"), ImageLoadUtil.IMG_SZIE_91x91, 0);
 			ImageLoadUtil.loadDrawable(view, web.url("/pic/shop3.jpg"), 0);
+			ImageLoadUtil.loadDrawable(view, null, ImageLoadUtil.IMG_SZIE_91x91, 0);
 			waitUntil(() -> web.got.size() == 3);
 			String got = String.join(" ", web.got).replace("||null", "");
 			for (String path : new String[] { "/pic/a.b/shop1_91x91.png", "/pic/shop2_91x91", "/pic/shop3.jpg" }) {
