@@ -156,6 +156,7 @@ public class PaginationGridView extends FrameLayout implements PageViewInterface
 				LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER;
 		footerView.setLayoutParams(lp);
+		this.addView(footerView);
 		progressBar = new ProgressBar(context);
 		FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

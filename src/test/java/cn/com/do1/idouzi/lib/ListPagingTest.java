@@ -24,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import cn.com.do1.common.listview.PaginationGridView;
+import cn.com.do1.common.listview.PaginationListener;
 import cn.com.do1.common.listview.SubsectionListView;
 import cn.com.do1.common.util.SimpleAdapterAdvance;
 import cn.com.do1.idouzi.AppTestBase;
@@ -155,6 +157,37 @@ public class ListPagingTest extends AppTestBase {
 		list.doPostRequest(web.url("/page"), "page=3&act=list");
 		waitUntil(() -> answered == 6);
 		assertEquals("POST /page?requestId=0|page=3&act=list|null", web.got.get(5));
+	}
+
+	@Test
+	public void aGridShowsItsFooterWhileItLoadsAPage() {
+		PaginationListener pages = new PaginationListener() {
+			public void requestSuccess(AdapterView<?> v, String resp, boolean add) {
+				answered++;
+			}
+
+			public void requestSuccessXML(AdapterView<?> v, String resp, boolean add, int no, int count) {
+			}
+
+			public void requestFailure(AdapterView<?> v, String resp, boolean add) {
+			}
+
+			public int getTotalPage(AdapterView<?> v, boolean add) {
+				return 3;
+			}
+
+			public void onItemClick(AdapterView<?> p, View v, int pos, long id) {
+			}
+		};
+		PaginationGridView grid = new PaginationGridView(screen, null);
+		screen.setContentView(grid);
+		grid.setOnPageGridViewListener(pages);
+		grid.doGetRequest(web.url("/page?page=%s&size=%s"), 1, 2);
+		waitUntil(() -> answered == 1);
+		grid.loadData();
+		assertEquals("正在加载更多数据...", AppTestBase.visibleTexts(grid).trim());
+		waitUntil(() -> answered == 2);
+		assertEquals("page?page=1 page?page=2", requested());
 	}
 
 	@Test
