@@ -300,6 +300,7 @@ public class PaginationListView extends FrameLayout implements PageViewInterface
 
 	public void addFooterView(FootViewLinearLayout view) {
 		if (view instanceof FootViewLinearLayout) {
+			footerView = view;
 			listView.addFooterView(view);
 		} else {
 			throw new RuntimeException("加入的view类型必须是FootViewLinearLayout");

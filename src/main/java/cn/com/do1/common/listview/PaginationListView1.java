@@ -311,6 +311,7 @@ public class PaginationListView1 extends FrameLayout implements PageViewInterfac
 	public void addFooterView(FootViewLinearLayout view) {
 		// Always true for a non-null view; null fails the check and throws.
 		if (view instanceof FootViewLinearLayout) {
+			footerView = view;
 			listView.addFooterView(view);
 		} else {
 			throw new RuntimeException("加入的view类型必须是FootViewLinearLayout");

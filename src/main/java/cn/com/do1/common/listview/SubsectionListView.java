@@ -260,6 +260,7 @@ public class SubsectionListView extends FrameLayout implements OnScrollListener,
 		if (!(v instanceof FootViewLinearLayout)) {
 			throw new RuntimeException("加入的view类型必须是FootViewLinearLayout");
 		}
+		footerView = v;
 		listView.addFooterView(v);
 	}
 

@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.com.do1.common.listview.PaginationGridView;
+import cn.com.do1.common.listview.PaginationListView;
+import cn.com.do1.common.listview.PaginationListView1;
 import cn.com.do1.common.listview.PaginationListener;
 import cn.com.do1.common.listview.SubsectionListView;
 import cn.com.do1.common.util.SimpleAdapterAdvance;
@@ -160,7 +162,7 @@ public class ListPagingTest extends AppTestBase {
 	}
 
 	@Test
-	public void aGridShowsItsFooterWhileItLoadsAPage() {
+	public void aGridShowsItsFooterWhileItLoadsAPageAndAFooterGivenAsAViewLoadsOneOnATap() {
 		PaginationListener pages = new PaginationListener() {
 			public void requestSuccess(AdapterView<?> v, String resp, boolean add) {
 				answered++;
@@ -187,7 +189,52 @@ public class ListPagingTest extends AppTestBase {
 		grid.loadData();
 		assertEquals("正在加载更多数据...", AppTestBase.visibleTexts(grid).trim());
 		waitUntil(() -> answered == 2);
-		assertEquals("page?page=1 page?page=2", requested());
+
+		PaginationListView list = new PaginationListView(screen, null);
+		PaginationListView.FootViewLinearLayout own = list.new FootViewLinearLayout(screen);
+		own.init(R.layout.common_footerview, R.id.message);
+		list.addFooterView(own);
+		list.setOnPageListViewListener(pages);
+		list.doGetRequest(web.url("/page?page=%s&size=%s"), 1, 2);
+		waitUntil(() -> answered == 3);
+		list.getListView().performItemClick(own, 2, 0);
+		waitUntil(() -> answered == 4);
+
+		PaginationListView1 list1 = new PaginationListView1(screen, null);
+		PaginationListView1.FootViewLinearLayout own1 = list1.new FootViewLinearLayout(screen);
+		own1.init(R.layout.common_footerview, R.id.message);
+		list1.addFooterView(own1);
+		list1.setOnPageListViewListener(pages);
+		list1.doGetRequest(web.url("/feed?page=%s&size=%s&type=%s&tid=%s"), 1, 2, "hot", "");
+		waitUntil(() -> answered == 5);
+		list1.getListView().performItemClick(own1, 2, 0);
+		waitUntil(() -> answered == 6);
+
+		SubsectionListView sub = new SubsectionListView(screen, null);
+		SubsectionListView.FootViewLinearLayout ownSub = sub.new FootViewLinearLayout(screen);
+		ownSub.init(R.layout.common_footerview, R.id.message);
+		sub.addFooterView(ownSub);
+		sub.setOnSubListViewListener(new SubsectionListView.OnSubListViewListener() {
+			public void requestSuccess(String response, boolean more) {
+				answered++;
+			}
+
+			public void requestFailure(String response, boolean more) {
+			}
+
+			public int getTotalSize(boolean more) {
+				return 5;
+			}
+
+			public void onItemClick(AdapterView<?> p, View v, int pos, long id) {
+			}
+		});
+		sub.doGetRequest(web.url("/sub?start=%s&size=%s"), 1, 2);
+		waitUntil(() -> answered == 7);
+		((ListView) sub.getChildAt(0)).performItemClick(ownSub, 2, 0);
+		waitUntil(() -> answered == 8);
+		assertEquals("page?page=1 page?page=2 page?page=1 page?page=2 feed?page=1 feed?page=2 sub?start=1 sub?start=3",
+				requested());
 	}
 
 	@Test
