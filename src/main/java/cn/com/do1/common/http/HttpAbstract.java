@@ -142,6 +142,8 @@ public abstract class HttpAbstract implements HttpInterface {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				msg.obj = "网络连接错误或服务器没有响应!";
+				failureHandler.sendMessage(msg);
 			}
 
 		} else {
