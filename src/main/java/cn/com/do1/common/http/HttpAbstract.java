@@ -127,9 +127,8 @@ public abstract class HttpAbstract implements HttpInterface {
 
 				msg.obj = responseEncodedData;
 				successHandler.sendMessage(msg);
-				// Locks on this instance while the counter is static, so two different instances
-				// can still update flow at once.
-				synchronized (HttpAbstract.this) {
+				// The counter is shared by all instances, so it is updated under the class lock.
+				synchronized (HttpAbstract.class) {
 					if (responseBytes != null) {
 						flow += responseBytes.length;
 					}
