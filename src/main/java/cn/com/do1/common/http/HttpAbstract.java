@@ -298,6 +298,9 @@ public abstract class HttpAbstract implements HttpInterface {
 			urlStr = urlStr + "?requestId=" + actionId; // 重朔url
 		}
 
+		// Whitespace is turned into %20 in the URL sent, which is also the form a cached reply is
+		// stored under.
+		urlStr = urlStr.replaceAll("\\s", "%20");
 		// Cache hits return synchronously without calling requestBefore or starting an engine.
 		if (useCache && method.equals(HttpEngine.Method.GET) && cache.containsKey(urlStr)) {
 			String data = cache.get(urlStr);
@@ -316,9 +319,7 @@ public abstract class HttpAbstract implements HttpInterface {
 			}
 		}
 		httpEngine.setTimeout(timeout);
-		// Whitespace is turned into %20 only in the URL sent; the cache key above keeps the raw
-		// form.
-		httpEngine.setUrl(urlStr.replaceAll("\\s", "%20"));
+		httpEngine.setUrl(urlStr);
 		System.err.println("url>>>>" + urlStr);
 		httpEngine.request();
 	}
