@@ -105,8 +105,9 @@ public class PaginationListView extends FrameLayout implements PageViewInterface
 				if (dialogMsg != null) {
 					msg = dialogMsg;
 				}
+				// The dialog carries a title only when setTips gave one.
 				if (showProgressDialog) {
-					progressDialog = ProgressDialog.show(context, null, msg, true, true);
+					progressDialog = ProgressDialog.show(context, dialogTitle, msg, true, true);
 				}
 				if (footerView == null) {
 					footerView = new FootViewLinearLayout(context);

@@ -81,7 +81,7 @@ public class PaginationListView1 extends FrameLayout implements PageViewInterfac
 				if (dialogMsg != null) {
 					msg = dialogMsg;
 				}
-				progressDialog = ProgressDialog.show(context, null, msg, true, true);
+				progressDialog = ProgressDialog.show(context, title, msg, true, true);
 
 				if (footerView == null) {
 					
