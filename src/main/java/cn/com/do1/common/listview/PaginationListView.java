@@ -242,7 +242,9 @@ public class PaginationListView extends FrameLayout implements PageViewInterface
 	}
 
 	public void setEmptyView(FootViewLinearLayout emptyView) {
+		removeView(this.emptyView);
 		this.emptyView = emptyView;
+		addView(emptyView);
 	}
 
 	/**

@@ -249,7 +249,9 @@ public class PaginationListView1 extends FrameLayout implements PageViewInterfac
 	}
 
 	public void setEmptyView(FootViewLinearLayout emptyView) {
+		removeView(this.emptyView);
 		this.emptyView = emptyView;
+		addView(emptyView);
 	}
 
 	@Override
