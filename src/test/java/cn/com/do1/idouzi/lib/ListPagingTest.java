@@ -229,10 +229,11 @@ public class ListPagingTest extends AppTestBase {
 			public void onItemClick(AdapterView<?> p, View v, int pos, long id) {
 			}
 		});
-		sub.doGetRequest(web.url("/sub?start=%s&size=%s"), 1, 2);
+		sub.doGetRequest(web.url("/sub?start=%s&size=%s&k=%s"), 1, 2, "李 a");
 		waitUntil(() -> answered == 7);
 		((ListView) sub.getChildAt(0)).performItemClick(ownSub, 2, 0);
 		waitUntil(() -> answered == 8);
+		assertEquals("GET /sub?start=3&size=2&k=%E6%9D%8E+a&requestId=1||null", web.got.get(7));
 		assertEquals("page?page=1 page?page=2 page?page=1 page?page=2 feed?page=1 feed?page=2 sub?start=1 sub?start=3",
 				requested());
 	}
