@@ -168,6 +168,9 @@ public class HelpTest extends AppTestBase {
 		UserDiscountDetailActivity detail = follow(mine, UserDiscountDetailActivity.class);
 		waitUntil(() -> text(detail, R.id.discountContent).equals("求推荐罗湖适合聚会的KTV，十个人左右"));
 		assertTrue(waitForRows(detail, 1).startsWith("东门那家KTV晚场有团购，挺划算"));
+		row(detail, 0).findViewById(R.id.discountDetailRequest).performClick(); // 晴天's reply
+		waitUntil(() -> "2".equals(text(detail, R.id.icon_point)));
+		assertEquals("[]", mainThreadNetwork.toString());
 	}
 
 	// ---- helpers

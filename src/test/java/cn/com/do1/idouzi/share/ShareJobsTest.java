@@ -147,6 +147,11 @@ public class ShareJobsTest extends AppTestBase {
 		Intent detail = shadowOf(tag).getNextStartedActivity();
 		assertEquals("3", detail.getStringExtra("id"));
 		assertEquals("sharedetail", detail.getStringExtra("flag"));
+
+		String before = mainThreadNetwork.toString();
+		row(board, 2).findViewById(R.id.scoreUseBt).performClick(); // 晴天's share, used from the board
+		waitUntil(() -> "4".equals(text(board, R.id.icon_point)));
+		assertEquals(before, mainThreadNetwork.toString());
 	}
 
 	private UserRequestActivity detail(String id) {
@@ -174,8 +179,9 @@ public class ShareJobsTest extends AppTestBase {
 		assertFalse(big.isShowing());
 
 		tap(other, R.id.discountDetailRequest);
+		waitUntil(() -> "3".equals(text(other, R.id.icon_point)));
 		assertEquals("使用成功，已加入我的收藏", toastViewText());
-		assertEquals("3", text(other, R.id.icon_point));
+		assertEquals("[]", mainThreadNetwork.toString());
 
 		UserRequestActivity own = detail("3");
 		assertEquals(View.GONE, own.findViewById(R.id.userRequestImg).getVisibility());

@@ -131,8 +131,13 @@ public class UserDiscountDetailAdapter extends BaseAdapter {
 					if (userName.equals(name.trim())) {
 						showMsg("不能使用自己的共享");
 					} else {
+						// 请求在子线程中进行，结果回到界面线程显示
+						new Thread(new Runnable() {
+							public void run() {
 						boolean status = sendPostRequest(url, "2", "1",
 								"sendfav", moblieNumber, password, Id);
+						((Activity) ctx).runOnUiThread(new Runnable() {
+							public void run() {
 						try {
 							if (status) {
 								if (JsonUtil.json2Map(strResult).get("return")
@@ -158,6 +163,10 @@ public class UserDiscountDetailAdapter extends BaseAdapter {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+							}
+						});
+							}
+						}).start();
 					}
 				}
 			}

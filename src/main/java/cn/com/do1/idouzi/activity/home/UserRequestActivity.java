@@ -126,9 +126,16 @@ public class UserRequestActivity extends CmccDSActivity
 				}
 				else
 				{
-					// This is a blocking HTTP call on the click handler's thread, so the screen
-					// cannot respond until the server answers or the connection fails.
-					boolean status = sendPostRequest(url, "2", "1", "sendfav", constants.getMobile(), constants.getPassword(), this.id);
+					// The HTTP call runs on its own thread; the screen's thread shows its answer.
+					new Thread(new Runnable()
+					{
+						public void run()
+						{
+					boolean status = sendPostRequest(url, "2", "1", "sendfav", constants.getMobile(), constants.getPassword(), id);
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
 					// 如果状态为真的时表示是连接成功的
 					try
 					{
@@ -156,6 +163,10 @@ public class UserRequestActivity extends CmccDSActivity
 					{
 						e.printStackTrace();
 					}
+						}
+					});
+						}
+					}).start();
 				}
 			}
 			break;

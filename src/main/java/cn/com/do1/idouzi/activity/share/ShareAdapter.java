@@ -125,7 +125,12 @@ public class ShareAdapter extends BaseAdapter {
 				if (userName.equals(((Constants) ((Activity) ctx).getApplication()).getName().trim())) {
 					showMsg("不能使用自己的共享");
 				} else {
+					// 请求在子线程中进行，结果回到界面线程显示
+					new Thread(new Runnable() {
+						public void run() {
 					boolean status = sendPostRequest(url, "2", "1", "sendfav",moblieNumber, password,ID);
+					((Activity) ctx).runOnUiThread(new Runnable() {
+						public void run() {
 					try {
 						 if(status){
 							if(JsonUtil.json2Map(strResult).get("return").toString().equals("1")){
@@ -146,6 +151,10 @@ public class ShareAdapter extends BaseAdapter {
 						catch(Exception e){
 							e.printStackTrace();
 						}
+						}
+					});
+						}
+					}).start();
 					 }
 			       }
 						   } 
