@@ -191,6 +191,12 @@ public class ShareJobsTest extends AppTestBase {
 
 		tap(own, R.id.toshare);
 		follow(own, MyShareActivity.class);
+
+		server.stop(); // the detail never comes; "use" still asks the server
+		UserRequestActivity offline = Robolectric.buildActivity(UserRequestActivity.class,
+				new Intent(app, UserRequestActivity.class).putExtra("id", "5").putExtra("flag", "sharedetail")).setup().get();
+		tap(offline, R.id.discountDetailRequest);
+		waitUntil(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Lets the score float up (3 s) and returns the dialog that follows. */

@@ -118,9 +118,8 @@ public class UserRequestActivity extends CmccDSActivity
 			if (LoginUtil.checkLogin(ctx))
 			{
 				String url = new StringBuilder().append(SERVICE_URL).append("index.php").toString();
-				// user_name is set only by a successful detail load; a tap before that, or after a
-				// failed load, throws a NullPointerException here.
-				if (user_name.equals(constants.getName().trim()))
+				// user_name stays null until the detail has loaded; until then the server refuses one's own share.
+				if (constants.getName().trim().equals(user_name))
 				{
 					showMsg("不能使用自己的共享");
 				}
