@@ -119,6 +119,11 @@ public class ShareJobsTest extends AppTestBase {
 		logInXiaoDou();
 		tap(board, R.id.myShare);
 		follow(board, MyShareActivity.class);
+
+		server.stop(); // no tags come: a tag label opens nothing
+		ShareActivity offline = open(ShareActivity.class);
+		tap(offline, R.id.text1);
+		assertNull(shadowOf(offline).getNextStartedActivity());
 	}
 
 	@Test

@@ -69,6 +69,10 @@ public class ShareActivity extends CmccDSActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
+		// 标签取到之前点击标签不做处理
+		if (mapData.isEmpty() && v.getId() != R.id.search && v.getId() != R.id.myShare) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.myShare:
 			if (LoginUtil.checkLogin(this)) {
