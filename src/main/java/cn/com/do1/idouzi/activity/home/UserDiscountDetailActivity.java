@@ -112,9 +112,7 @@ public class UserDiscountDetailActivity extends CmccDSActivity {
 			id = getIntent().getExtras().getString("id").trim();
 			flagName = getIntent().getExtras().getString("flagName").trim();
 
-			if (getIntent().getExtras().getString("flagName").trim() != null
-					|| "".equals(getIntent().getExtras().getString("flagName")
-							.trim())) {
+			if (!"".equals(flagName)) {
 				TextTool.setText(UserDiscountDetailActivity.this,
 						R.id.titleTx, flagName);
 			}
