@@ -195,7 +195,7 @@ public class DiscountImageAcitivity extends CmccDSActivity{
 				piccontent = getBitmapStrBase64(Utill.drawableToBitmap(img.getDrawable()));
 			}
 			//设置超时波动
-			request.setTimeout(300000);
+			commonHttpRequest.setTimeout(300000);
 			// Argument order must match what the discount_content_submit endpoint expects: two
 			// integers, the "sendreply" action, text, picture, login and item id.
 			commonHttpRequest.doPostRequest(SUBMIT, requestUrl, Integer.valueOf(2),Integer.valueOf(1),"sendreply",

@@ -217,7 +217,7 @@ public class ShareImgActivity extends CmccDSActivity {
 				piccontent = getBitmapStrBase64(Utill.drawableToBitmap(img.getDrawable()));
 			}
 			// Five minutes, i.e. 300000 ms, to allow for the upload of the encoded image.
-			request.setTimeout(5 * 60 * 1000);// 5分钟
+			commonHttpRequest.setTimeout(5 * 60 * 1000);// 5分钟
 			// The argument 2 here, against 1 in the text share, goes with sending an image.
 			commonHttpRequest.doPostRequest(SUBMIT, requestUrl, 2, 1, "sendshare", content, piccontent, constants.getMobile(), constants.getPassword());
 		}
