@@ -40,10 +40,9 @@ public class ShareTxActivity extends CmccDSActivity {
 	private static final int SUBMIT = 0;
 
 	/**
-	 * Static so the label can be reached outside the instance; it holds the view of the last
-	 * successful instance.
+	 * The label the awarded score floats up on.
 	 */
-	private static TextView txScore;
+	private TextView txScore;
 
 	/**
 	 * Static so the static toDialog can pass the shared text to RemindSettingActivity.
