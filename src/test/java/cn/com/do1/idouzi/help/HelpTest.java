@@ -97,6 +97,8 @@ public class HelpTest extends AppTestBase {
 
 		// logged in, it offers text, camera and picture replies; the camera one opens the camera
 		logIn("13800138000", "123456");
+		row(asked, 0).findViewById(R.id.discountDetailRequest).performClick(); // 晴天's reply, with this login
+		waitUntil(() -> "3".equals(text(asked, R.id.icon_point)));
 		tap(asked, R.id.tlRequest);
 		Dialog kinds = ShadowDialog.getLatestDialog();
 		assertEquals("文字回应\n拍照回应\n图片回应\n", visibleTexts(kinds.getWindow().getDecorView()));

@@ -135,7 +135,8 @@ public class UserDiscountDetailAdapter extends BaseAdapter {
 						new Thread(new Runnable() {
 							public void run() {
 						boolean status = sendPostRequest(url, "2", "1",
-								"sendfav", moblieNumber, password, Id);
+								"sendfav", ((Constants) ((Activity) ctx).getApplication()).getMobile(),
+								((Constants) ((Activity) ctx).getApplication()).getPassword(), Id);
 						((Activity) ctx).runOnUiThread(new Runnable() {
 							public void run() {
 						try {
