@@ -80,9 +80,11 @@ public class UserCenterActivity extends CmccDSActivity {
 			switch (requestId) {
 			// 登录
 			case 0:
-				// Only the "user" sub-object is read; if it is missing, the map is empty and the
-				// later toString calls on "user_name" or "fav_count" throw.
+				// Only the "user" sub-object is read; without it the screen keeps what it shows.
 				mapData = loadData(message, "user");
+				if (mapData.isEmpty()) {
+					break;
+				}
 				Log.e(mapData.toString());
 				constants.setName((String) mapData.get("user_name"));
 				Log.e(mapData.get("user_name").toString());
