@@ -66,11 +66,9 @@ public class UserCenterActivity extends CmccDSActivity {
 	private CommonHttpRequest commonHttpRequest = new CommonHttpRequest(this) {
 		@Override
 		public void error(String ecode, String emessage, int requestId) {
-			// The error body is parsed for a top-level "info" value, which is shown; loadData
-			// returns an empty map when parsing fails, giving a null message.
+			// emessage is the reply's "info" text, which is shown.
 			super.error(ecode, emessage, requestId);
-			loadData(emessage,"info");
-			showMsg((String) mapData.get("info"));
+			showMsg(emessage);
 
 		}
 
