@@ -183,6 +183,7 @@ public class AccountTest extends AppTestBase {
 		logIn("13800138000", "123456");
 		UserCenterActivity center = open(UserCenterActivity.class);
 		waitUntil(() -> "小豆".equals(text(center, R.id.ucUserName)));
+		assertEquals("[]", mainThreadNetwork.toString()); // the avatar loads in the background
 		assertEquals("爱吃爱玩", text(center, R.id.ucUserInfo));
 		assertEquals("40", text(center, R.id.ucUserCount));
 		assertEquals("2", text(center, R.id.userIconPoint));

@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -90,8 +91,14 @@ public class UserCenterActivity extends CmccDSActivity {
 				txUserInfo.setText((String) mapData.get("my_intro"));
 				txCount.setText((String) mapData.get("score"));
 				String imgUrl = (String) mapData.get("user_avatar");
-				imgTitle.setBackgroundDrawable(AsyncImageLoader
-						.loadImageFromUrl(imgUrl));
+				Drawable avatar = new AsyncImageLoader().loadDrawable(imgUrl, new AsyncImageLoader.ImageCallback() {
+					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+						imgTitle.setBackgroundDrawable(imageDrawable);
+					}
+				});
+				if (avatar != null) {
+					imgTitle.setBackgroundDrawable(avatar);
+				}
 				TextView favCountTx = (TextView) findViewById(R.id.userIconPoint);
 				favCountTx.setText(mapData.get("fav_count").toString());
 				constants.setName((String) mapData.get("user_name"));
