@@ -38,6 +38,7 @@ import cn.com.do1.idouzi.activity.user.AddressBookActivity;
 import cn.com.do1.idouzi.activity.user.PartyRemindActivity;
 import cn.com.do1.idouzi.activity.user.PartyRemindDetailActivity;
 import cn.com.do1.idouzi.activity.user.RemindSettingActivity;
+import cn.com.do1.idouzi.common.Constants;
 import cn.com.do1.idouzi.util.CommonListView;
 
 public class RemindTest extends AppTestBase {
@@ -228,6 +229,12 @@ public class RemindTest extends AppTestBase {
 		assertEquals(expected, rows((ListView) book.findViewById(R.id.listview)));
 		tap(book, R.id.toback);
 		follow(book, RemindSettingActivity.class);
+		for (ListView lv : new ListView[] { (ListView) bk.findViewById(R.id.listview), (ListView) book.findViewById(R.id.listview) }) {
+			Constants.myList.clear();
+			android.view.View row = lv.getAdapter().getView(0, null, lv);
+			for (int i = 0; i < 3; i++) row.findViewById(R.id.box).performClick(); // ticked, unticked, ticked again
+			assertEquals(1, Constants.myList.size());
+		}
 
 		CONTACTS.clear();
 		assertEquals(0, rows((ListView) open(AddrBkActivity.class).findViewById(R.id.listview)).size());

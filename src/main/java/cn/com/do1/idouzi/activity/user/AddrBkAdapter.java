@@ -64,15 +64,18 @@ public class AddrBkAdapter extends BaseAdapter{
 		txName.setText(lsmap.get(position).get("ItemName").toString());
 		txPhone.setText(lsmap.get(position).get("ItemPhone").toString());
 		
-		// Every check change, whether it checks or unchecks the box, adds another copy of this row
-		// to Constants.myList. Nothing is ever removed here.
+		// Checking the box adds this row to Constants.myList and unchecking takes it out again.
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             	Map<String, Object> myMap = new HashMap<String, Object>();
             	myMap.put("ItemName", lsmap.get(position).get("ItemName").toString());
             	myMap.put("ItemPhone", lsmap.get(position).get("ItemPhone").toString());
-            	Constants.myList.add(myMap);
+            	if(isChecked){
+            		Constants.myList.add(myMap);
+            	}else{
+            		Constants.myList.remove(myMap);
+            	}
             }
         });
 		
