@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -311,6 +312,9 @@ public class AccountTest extends AppTestBase {
 		tap(ShadowDialog.getLatestDialog(), R.id.colletionTrue);
 		waitToast("已删除1条收藏");
 		ListView after = rows(mine, 2);
+		View row = after.getAdapter().getView(0, null, after);
+		row.findViewById(R.id.box).performClick(); // ticked, then the row is reused for the next one
+		assertFalse(((CheckBox) after.getAdapter().getView(1, row, after).findViewById(R.id.box)).isChecked());
 		assertFalse(visibleTexts(after).contains("甜品店满50减15"));
 		assertTrue(visibleTexts(after).contains("南山新开的咖啡馆"));
 		after.getChildAt(1).findViewById(R.id.box).performClick(); // ticked, then the screen is left

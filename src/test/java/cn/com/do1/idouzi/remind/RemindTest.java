@@ -1,6 +1,7 @@
 package cn.com.do1.idouzi.remind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -234,6 +236,7 @@ public class RemindTest extends AppTestBase {
 			android.view.View row = lv.getAdapter().getView(0, null, lv);
 			for (int i = 0; i < 3; i++) row.findViewById(R.id.box).performClick(); // ticked, unticked, ticked again
 			assertEquals(1, Constants.myList.size());
+			assertFalse(((CheckBox) lv.getAdapter().getView(1, row, lv).findViewById(R.id.box)).isChecked()); // reused for 晴天
 		}
 
 		CONTACTS.clear();

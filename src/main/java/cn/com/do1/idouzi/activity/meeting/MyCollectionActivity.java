@@ -201,8 +201,7 @@ public class MyCollectionActivity extends CmccDSActivity
 		{
 			detailStatic(desc);
 			dataList.clear();
-			// Resets the static selection; the check boxes on rows already on screen are not
-			// cleared.
+			// Resets the static selection; the reloaded rows show their boxes unticked.
 			Constants.ids = "";
 			refresh();
 		}

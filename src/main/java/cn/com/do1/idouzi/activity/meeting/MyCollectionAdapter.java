@@ -95,8 +95,10 @@ public class MyCollectionAdapter extends BaseAdapter
 		ImageViewTool.getAsyncImageSet(lsmap.get(position).get("user_avatar").toString(), imgUser);
 
 		CheckBox box = (CheckBox) convertView.findViewById(R.id.box);
-		// Each row gets a new listener every time it is bound, replacing the one from the earlier
-		// position.
+		// Each row shows whether its id is selected and gets a new listener every time it is bound,
+		// replacing the one from the earlier position.
+		box.setOnCheckedChangeListener(null);
+		box.setChecked(("," + Constants.ids).contains("," + lsmap.get(position).get("id") + ","));
 		box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 

@@ -52,8 +52,8 @@ public class AddrBkAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// Rows are reused when scrolling, so every field and the check listener are set again for
-		// the new position.
+		// Rows are reused when scrolling, so every field, the check state and the check listener
+		// are set again for the new position.
 		if(convertView == null){
 			convertView = mInflater.inflate(R.layout.adress_book_item, null);
 		}
@@ -64,6 +64,8 @@ public class AddrBkAdapter extends BaseAdapter{
 		txName.setText(lsmap.get(position).get("ItemName").toString());
 		txPhone.setText(lsmap.get(position).get("ItemPhone").toString());
 		
+		checkBox.setOnCheckedChangeListener(null);
+		checkBox.setChecked(Constants.myList.contains(lsmap.get(position)));
 		// Checking the box adds this row to Constants.myList and unchecking takes it out again.
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

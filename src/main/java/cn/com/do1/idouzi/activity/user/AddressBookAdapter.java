@@ -51,7 +51,8 @@ public class AddressBookAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// Rows are reused, so the texts and the listener are set again for each position.
+		// Rows are reused, so the texts, the check state and the listener are set again for each
+		// position.
 		if(convertView == null){
 			convertView = mInflater.inflate(R.layout.adress_book_item, null);
 		}
@@ -61,6 +62,8 @@ public class AddressBookAdapter extends BaseAdapter{
 		txName.setText(lsmap.get(position).get("ItemName").toString());
 		txPhone.setText(lsmap.get(position).get("ItemPhone").toString());
 		
+		checkBox.setOnCheckedChangeListener(null);
+		checkBox.setChecked(Constants.myList.contains(lsmap.get(position)));
 		// Checking the box adds this row to Constants.myList and unchecking takes it out again.
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
