@@ -46,6 +46,7 @@ import cn.com.do1.idouzi.util.CommonListView;
 public class RemindTest extends AppTestBase {
 	/** The phone's contacts: {id, name, numbers...}. */
 	static final List<String[]> CONTACTS = new ArrayList<>();
+	static final List<Cursor> CURSORS = new ArrayList<>();
 
 	/** The contacts provider as the screens query it: the contacts, one contact, its phone rows. */
 	public static class Contacts extends ContentProvider {
@@ -63,6 +64,7 @@ public class RemindTest extends AppTestBase {
 					for (int i = 2; i < x.length; i++)
 						if (sel.replace(" ", "").equals("contact_id=" + x[0])) c.addRow(new Object[] { x[0], x[i] });
 			}
+			CURSORS.add(c);
 			return c;
 		}
 
@@ -76,6 +78,7 @@ public class RemindTest extends AppTestBase {
 	@Before
 	public void phoneContacts() {
 		CONTACTS.clear();
+		CURSORS.clear();
 		CONTACTS.add(new String[] { "1", "阿杰", "13900139000" });
 		CONTACTS.add(new String[] { "2", "晴天", "15800158000", "+8618612345678" });
 		CONTACTS.add(new String[] { "3", "无号码" });
@@ -231,6 +234,7 @@ public class RemindTest extends AppTestBase {
 		assertEquals(expected, rows((ListView) book.findViewById(R.id.listview)));
 		tap(book, R.id.toback);
 		follow(book, RemindSettingActivity.class);
+		assertTrue(CURSORS.stream().allMatch(Cursor::isClosed));
 		for (ListView lv : new ListView[] { (ListView) bk.findViewById(R.id.listview), (ListView) book.findViewById(R.id.listview) }) {
 			Constants.myList.clear();
 			android.view.View row = lv.getAdapter().getView(0, null, lv);

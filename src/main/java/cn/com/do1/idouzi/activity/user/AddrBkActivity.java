@@ -96,11 +96,13 @@ public class AddrBkActivity extends CmccDSActivity{
 	                    } while (curPhones.moveToNext());
 	                    
 	                }
+	                curPhones.close();
 	            }
 	        } while (cur.moveToNext());    
 	    } else
 	    	list = new ArrayList<Map<String, Object>>();
 	    
+	    cur.close();
 	    return list;
 	}
 	

@@ -98,11 +98,13 @@ public class AddressBookActivity extends CmccDSActivity{
 	                    } while (curPhones.moveToNext());
 	                    
 	                }
+	                curPhones.close();
 	            }
 	        } while (cur.moveToNext());    
 	    } else
 	    	list = new ArrayList<Map<String, Object>>();
 	    
+	    cur.close();
 	    return list;
 	}
 	
