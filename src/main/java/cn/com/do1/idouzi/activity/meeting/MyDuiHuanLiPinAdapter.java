@@ -66,6 +66,7 @@ public class MyDuiHuanLiPinAdapter extends BaseAdapter {
 		txCount.setText(lsmap.get(position).get("score").toString());
 		
 		imgUser = (ImageView) convertView.findViewById(R.id.lipinImg);
+		final ImageView rowImgUser = imgUser;
 		AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 		// A non-null return is an image already in memory and is applied at once below; otherwise
 		// the callback fills the view when loading finishes.
@@ -73,9 +74,7 @@ public class MyDuiHuanLiPinAdapter extends BaseAdapter {
 				new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable, String value) {
 						if (imageDrawable != null) {
-							// The callback reads the imgUser field, which later getView calls
-							// overwrite, so a late image can land on whichever row was bound last.
-							imgUser.setImageDrawable(imageDrawable);
+							rowImgUser.setImageDrawable(imageDrawable);
 						}
 					}
 				});
