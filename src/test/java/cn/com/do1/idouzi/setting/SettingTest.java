@@ -32,6 +32,7 @@ import cn.com.do1.idouzi.activity.LoginActivity;
 import cn.com.do1.idouzi.activity.setting.AboutUpdateActivity;
 import cn.com.do1.idouzi.activity.setting.AboutUseHelpAcitivity;
 import cn.com.do1.idouzi.activity.setting.SettingActivity;
+import cn.com.do1.idouzi.activity.setting.util.AutoUpdateUtil;
 import cn.com.do1.idouzi.activity.setting.util.UpdateService;
 import cn.com.do1.idouzi.activity.user.AboutHelpActivity;
 import cn.com.do1.idouzi.common.Constants;
@@ -151,6 +152,9 @@ public class SettingTest extends AppTestBase {
 		tap(about, R.id.btn_update);
 		waitUntil(() -> "已经是最新版本，无需更新".equals(toast()));
 		assertFalse(title().endsWith("版本更新"));
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		AutoUpdateUtil.update("1.10", about, server.url(), "");
+		assertEquals("1.10版本更新", title());
 	}
 
 	/** Job 28: with the server down the check fails and closes its dialog; with it back, a second tap asks again. */

@@ -16,7 +16,14 @@ public class AutoUpdateUtil {
 	 *            最大版本
 	 */
 	public synchronized static void update(String maxVersion, final Context context, final String updateurl, String content) {
-		if (maxVersion.compareTo(VersionUtil.getAppVersionName(context)) > 0) {
+		// The versions are compared part by part as numbers, so 1.10 is newer than 1.9.
+		String[] max = maxVersion.split("\\."), now = VersionUtil.getAppVersionName(context).split("\\.");
+		int newer = 0;
+		for (int i = 0; newer == 0 && i < Math.max(max.length, now.length); i++) {
+			String a = i < max.length ? max[i] : "0", b = i < now.length ? now[i] : "0";
+			newer = a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+		}
+		if (newer > 0) {
 			// 自动提示升级
 			if (!"".equals(updateurl)&&updateurl!=null) { // 升级的提示
 				AlertDialog alert = new AlertDialog.Builder(context)
