@@ -141,7 +141,9 @@ public class RemindSettingActivity extends CmccDSActivity {
 										.getString(phone
 												.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 							}
+							phone.close();
 						}
+						cur.close();
 							
 						String bh =
 						editName.getText().toString().trim();
