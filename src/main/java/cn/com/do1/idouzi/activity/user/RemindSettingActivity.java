@@ -126,6 +126,7 @@ public class RemindSettingActivity extends CmccDSActivity {
 						Uri result = data.getData();
 						// 获得联系人的ID
 						contactId = result.getLastPathSegment();
+						contactPhone = null;
 						ContentResolver cr = getContentResolver();
 						Cursor cur = cr.query(result, null, null, null, null);
 						// 判断联系人信息是否存在
@@ -148,10 +149,10 @@ public class RemindSettingActivity extends CmccDSActivity {
 						String bh =
 						editName.getText().toString().trim();
 						// The new number is appended to the existing list with a comma, the
-						// separator that spilt expects.
+						// separator that spilt expects; a contact without a number adds nothing.
 						if("".equals(bh)||bh==null){
 							editName.setText(contactPhone);
-						}else{
+						}else if(contactPhone!=null){
 							bh =
 							bh+","+contactPhone;
 							editName.setText(bh);	
