@@ -308,6 +308,11 @@ public class AccountTest extends AppTestBase {
 		list.getChildAt(1).findViewById(R.id.box).performClick(); // ticked by mistake, then unticked
 		list.getChildAt(1).findViewById(R.id.box).performClick();
 		list.getChildAt(0).findViewById(R.id.box).performClick();
+		app.setPassword("654321"); // a refused delete keeps the selection for the next try
+		tap(mine, R.id.edit);
+		tap(ShadowDialog.getLatestDialog(), R.id.colletionTrue);
+		waitToast("请先登录");
+		app.setPassword("123456");
 		tap(mine, R.id.edit);
 		tap(ShadowDialog.getLatestDialog(), R.id.colletionTrue);
 		waitToast("已删除1条收藏");
