@@ -223,8 +223,10 @@ public abstract class HttpAbstract implements HttpInterface {
 	 */
 	public void doRequest(int actionId, String urlFormat, HttpEngine.Method method, Map<String, String> headPropertys,
 			Object... params) {
-		// 编码处理
+		// 编码处理: a copy is encoded, so a caller that keeps its params for later pages sends them
+		// encoded once each time.
 		if (charset != null && params != null) {
+			params = params.clone();
 			for (int i = 0; i < params.length; i++) {
 				if (params[i] instanceof String) {
 					try {

@@ -415,12 +415,7 @@ public class SubsectionListView extends FrameLayout implements OnScrollListener,
 			// The flag is set before doRequest so that scroll and footer clicks fired during the
 			// request cannot start a duplicate.
 			refreshing = true;
-			if (requestId == 0) {
-				httpAbstract.doRequest(requestId, urlFormat, method, headPropertys, params);
-			} else {
-				// Later pages format the stored params, which the first request has already encoded.
-				httpAbstract.doRequest(String.format(urlFormat, params), requestId, method, headPropertys);
-			}
+			httpAbstract.doRequest(requestId, urlFormat, method, headPropertys, params);
 		}
 	}
 
