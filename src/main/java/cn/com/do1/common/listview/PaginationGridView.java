@@ -296,8 +296,8 @@ public class PaginationGridView extends FrameLayout implements PageViewInterface
 			} else {
 				// Later pages rebuild the URL from the stored format and params, whose first
 				// element now holds the advanced index.
-				httpAbstract.doRequest(String.format(urlFormat, params),
-						requestId, method, headPropertys);
+				httpAbstract.doRequest(requestId, urlFormat, method,
+						headPropertys, params);
 			}
 		}
 	}

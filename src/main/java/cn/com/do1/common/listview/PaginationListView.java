@@ -450,7 +450,7 @@ public class PaginationListView extends FrameLayout implements PageViewInterface
 				httpAbstract.doRequest(requestId, urlFormat, method, headPropertys, params);
 			} else {
 				// 继续加载数据
-				httpAbstract.doRequest(String.format(urlFormat, params), requestId, method, headPropertys);
+				httpAbstract.doRequest(requestId, urlFormat, method, headPropertys, params);
 			}
 		}
 	}

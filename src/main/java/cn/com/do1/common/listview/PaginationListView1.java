@@ -422,10 +422,9 @@ public class PaginationListView1 extends FrameLayout implements PageViewInterfac
 			httpAbstract.setTimeout(timeout);
 			httpAbstract.doRequest(requestCode,urlFormat, method, headPropertys, params);
 		} else {
-			// Next-page URLs are built by formatting urlFormat with the stored params, which
-			// success() has already moved to the next index and last tid.
-			urlFormat = String.format(urlFormat, params);
-			httpAbstract.doRequest(urlFormat, requestCode, method,  headPropertys);
+			// Next-page URLs are built from urlFormat and the stored params, which success() has
+			// already moved to the next index and last tid.
+			httpAbstract.doRequest(requestCode, urlFormat, method, headPropertys, params);
 		}
 
 	}

@@ -1,6 +1,7 @@
 package cn.com.do1.idouzi.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -136,7 +137,7 @@ public class ListPagingTest extends AppTestBase {
 			}
 		});
 		failPage2 = true;
-		list.doGetRequest(web.url("/page?page=%s&act=%s"), 1, "list");
+		list.doGetRequest(web.url("/page?page=%s&act=%s"), 1, "李");
 		waitUntil(() -> answered == 1);
 		ListView lv = list.getListView();
 		scrollToEnd(list, lv, 2);
@@ -148,6 +149,7 @@ public class ListPagingTest extends AppTestBase {
 		scrollToEnd(list, lv, 4);
 		assertEquals("r1 r2 r3 r4 r5", names());
 		assertEquals("page?page=1 page?page=2 page?page=2 page?page=3", requested());
+		assertTrue(web.got.get(3), web.got.get(3).contains("&act=%E6%9D%8E&"));
 		assertEquals(5, adapter.getCount());
 
 		emptyBoard = true;
@@ -184,11 +186,12 @@ public class ListPagingTest extends AppTestBase {
 		PaginationGridView grid = new PaginationGridView(screen, null);
 		screen.setContentView(grid);
 		grid.setOnPageGridViewListener(pages);
-		grid.doGetRequest(web.url("/page?page=%s&size=%s"), 1, 2);
+		grid.doGetRequest(web.url("/page?page=%s&size=%s&k=%s"), 1, 2, "李");
 		waitUntil(() -> answered == 1);
 		grid.loadData();
 		assertEquals("正在加载更多数据...", AppTestBase.visibleTexts(grid).trim());
 		waitUntil(() -> answered == 2);
+		assertTrue(web.got.get(1), web.got.get(1).contains("page=2&size=2&k=%E6%9D%8E&"));
 
 		PaginationListView list = new PaginationListView(screen, null);
 		PaginationListView.FootViewLinearLayout own = list.new FootViewLinearLayout(screen);
@@ -303,15 +306,15 @@ public class ListPagingTest extends AppTestBase {
 			}
 		});
 		ListView lv = list.getListView();
-		list.doGetRequest(web.url("/feed?page=%s&size=%s&type=%s&tid=%s"), 1, 2, "hot", "");
+		list.doGetRequest(web.url("/feed?page=%s&size=%s&type=%s&tid=%s"), 1, 2, "热", "");
 		waitUntil(() -> answered == 1);
 		scrollToEnd(list, lv, 2);
 		scrollToEnd(list, lv, 3);
 		scrollToEnd(list, lv, 3);
 		assertEquals("r1 r2 r3 r4 r5", names());
 		assertEquals(0, lv.getFooterViewsCount());
-		assertEquals("[/feed?page=1&size=2&type=hot&tid=&requestId=0, /feed?page=2&size=2&type=hot&tid=r2&requestId=1, "
-				+ "/feed?page=3&size=2&type=hot&tid=r4&requestId=1]",
+		assertEquals("[/feed?page=1&size=2&type=%E7%83%AD&tid=&requestId=0, /feed?page=2&size=2&type=%E7%83%AD&tid=r2&requestId=1, "
+				+ "/feed?page=3&size=2&type=%E7%83%AD&tid=r4&requestId=1]",
 				Arrays.toString(web.got.stream().map(g -> g.split("[ |]")[1]).toArray()));
 	}
 }
