@@ -43,7 +43,7 @@ import cn.com.do1.idouzi.activity.user.RemindSettingActivity;
 import cn.com.do1.idouzi.activity.user.ScoreListActivity;
 import cn.com.do1.idouzi.activity.user.UserCenterActivity;
 
-/** Jobs 5-8 and 19-23: login, registration, the user centre, points, gifts and the collection. */
+/** Login, registration, the user centre, points, gifts and the collection. */
 public class AccountTest extends AppTestBase {
 
 	private static void type(Activity a, int id, String s) {
@@ -79,7 +79,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job5_loginRefusesShortPasswordThenLogsInAndRemembersTheAccount() {
+	public void loginRefusesShortPasswordThenLogsInAndRemembersTheAccount() {
 		app.saveYinDao(false); // the guide was seen at the first start
 		LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.userName, "13800138000");
@@ -102,7 +102,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job6_smsCodeAndRegistrationLandOnHomeLoggedIn() {
+	public void smsCodeAndRegistrationLandOnHomeLoggedIn() {
 		LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.phone, "1370013");
 		tap(login, R.id.codeSubmit);
@@ -126,7 +126,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job7_quickRegistrationGivesThePasswordAndTheHeaderTurnsToMemberCentre() {
+	public void quickRegistrationGivesThePasswordAndTheHeaderTurnsToMemberCentre() {
 		// Saving a reminder when logged out offers the quick registration.
 		RemindSettingActivity screen = open(RemindSettingActivity.class);
 		assertEquals("登录/注册", text(screen, R.id.logOrRe));
@@ -152,7 +152,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job8_memberActionWhenLoggedOutAsksToLogInAndReturnsLoggedIn() {
+	public void memberActionWhenLoggedOutAsksToLogInAndReturnsLoggedIn() {
 		ActivityController<UserCenterActivity> c = Robolectric.buildActivity(UserCenterActivity.class).setup();
 		UserCenterActivity center = c.get();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -177,7 +177,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job19_userCentreShowsTheMemberAndTakesANewSignatureAndAvatar() throws Exception {
+	public void userCentreShowsTheMemberAndTakesANewSignatureAndAvatar() throws Exception {
 		logIn("13800138000", "654321");
 		open(UserCenterActivity.class);
 		waitUntil(() -> ShadowToast.showedToast("请先登录"));
@@ -222,7 +222,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job20_exchangeGoodsRefusesABadPostcodeThenSpendsThePoints() throws Exception {
+	public void exchangeGoodsRefusesABadPostcodeThenSpendsThePoints() throws Exception {
 		logIn("15800158000", "888888");
 		UserCenterActivity center = open(UserCenterActivity.class);
 		tap(center, R.id.ucUserBt);
@@ -260,7 +260,7 @@ public class AccountTest extends AppTestBase {
 			+ "&address=%E6%B7%B1%E5%9C%B3&postcode=518057&consignee=%E6%99%B4%E5%A4%A9";
 
 	@Test
-	public void job21_myGiftsShowsTheSummaryAndTheExchange() throws Exception {
+	public void myGiftsShowsTheSummaryAndTheExchange() throws Exception {
 		ask(EXCHANGE); // 电影兑换券 for 200 points
 		logIn("15800158000", "888888");
 		UserCenterActivity center = open(UserCenterActivity.class);
@@ -277,7 +277,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job22_scoreRecordsShowTheSummaryAndWhatEachPointCameFrom() throws Exception {
+	public void scoreRecordsShowTheSummaryAndWhatEachPointCameFrom() throws Exception {
 		ask(EXCHANGE);
 		logIn("15800158000", "888888");
 		UserCenterActivity center = open(UserCenterActivity.class);
@@ -291,7 +291,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job23_collectAShareThenTickItInMyCollectionAndDeleteIt() throws Exception {
+	public void collectAShareThenTickItInMyCollectionAndDeleteIt() throws Exception {
 		assertTrue(ask("act=sendfav&i_type=2&r_type=1&email=13800138000&pwd=123456&topic_id=5").contains("\"count\":\"3\""));
 		logIn("13800138000", "123456");
 		UserCenterActivity center = open(UserCenterActivity.class);

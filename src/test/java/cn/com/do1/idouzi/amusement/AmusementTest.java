@@ -36,7 +36,7 @@ import cn.com.do1.idouzi.activity.user.RemindSettingActivity;
 import cn.com.do1.idouzi.common.Constants;
 import cn.com.do1.idouzi.util.CommonListView;
 
-/** Jobs 30-31: the amusement tab (merchants near the phone, keyword, area filter) and its area screen. */
+/** The amusement tab (merchants near the phone, keyword, area filter) and its area screen. */
 public class AmusementTest extends AppTestBase {
 	/** The seed's 深圳 merchants in seed order. */
 	static final List<String> SHENZHEN = Arrays.asList("老街火锅", "海岸咖啡馆", "星光KTV", "甜心甜品屋", "乐活健身中心", "云顶影城", "罗湖书吧");

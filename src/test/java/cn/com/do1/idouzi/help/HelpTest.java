@@ -44,7 +44,7 @@ import cn.com.do1.idouzi.activity.home.UserRequestActivity;
 import cn.com.do1.idouzi.activity.meeting.MyHelpActivity;
 import cn.com.do1.idouzi.common.Constants;
 
-/** Jobs 15-18: the help board, a request's detail with its replies, text and picture replies, my help requests. */
+/** The help board, a request's detail with its replies, text and picture replies, my help requests. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpTest extends AppTestBase {
 

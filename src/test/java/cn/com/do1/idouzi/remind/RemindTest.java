@@ -117,7 +117,7 @@ public class RemindTest extends AppTestBase {
 		waitUntil(() -> msg.equals(toast()));
 	}
 
-	/** Job 24: the saved reminder shows with its time, opens its detail, and is gone after a confirmed delete. */
+	/** The saved reminder shows with its time, opens its detail, and is gone after a confirmed delete. */
 	@Test
 	public void reminderListOpensDetailAndDeletesAfterConfirm() {
 		logIn("13800138000", "123456");
@@ -148,7 +148,7 @@ public class RemindTest extends AppTestBase {
 		assertEquals(0, rows(list(after)).size());
 	}
 
-	/** Job 25: build a reminder from a phone contact, refused for a bad mobile and a missing date, saved for later. */
+	/** Build a reminder from a phone contact, refused for a bad mobile and a missing date, saved for later. */
 	@Test
 	public void newReminderWithContactDateAndTimeIsSavedForLater() {
 		logIn("13800138000", "123456");
@@ -198,7 +198,7 @@ public class RemindTest extends AppTestBase {
 		assertTrue(server.outbox().isEmpty());
 	}
 
-	/** Job 25: send now, prefilled from a share's text; a merchant's text; logged out offers registration. */
+	/** Send now, prefilled from a share's text; a merchant's text; logged out offers registration. */
 	@Test
 	public void sendNowPrefilledTextsAndLoggedOutRegistration() {
 		logIn("13800138000", "123456");
@@ -222,7 +222,7 @@ public class RemindTest extends AppTestBase {
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.send_mobile));
 	}
 
-	/** Job 26: both contact lists show the phone's contacts, one row a number; back goes to the reminder. */
+	/** Both contact lists show the phone's contacts, one row a number; back goes to the reminder. */
 	@Test
 	public void contactListsShowThePhonesContacts() {
 		AddrBkActivity bk = open(AddrBkActivity.class);

@@ -59,7 +59,7 @@ public class SettingTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** Job 27: clearing the picture cache says so for an emptied folder and for a missing one. */
+	/** Clearing the picture cache says so for an emptied folder and for a missing one. */
 	@Test
 	public void clearPictureCacheReportsByResult() throws Exception {
 		SettingActivity set = open(SettingActivity.class);
@@ -75,7 +75,7 @@ public class SettingTest extends AppTestBase {
 		assertEquals("出错啦，请重新清理", toast());
 	}
 
-	/** Job 27: switching account logs out and opens the login screen. */
+	/** Switching account logs out and opens the login screen. */
 	@Test
 	public void switchAccountLogsOutAndOpensLogin() {
 		logIn("13800138000", "123456");
@@ -88,7 +88,7 @@ public class SettingTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 3/27: quit asks first, and warns while an update downloads; "否" keeps the app. */
+	/** Quit asks first, and warns while an update downloads; "否" keeps the app. */
 	@Test
 	public void quitAsksAndWarnsWhileDownloading() {
 		SettingActivity set = open(SettingActivity.class);
@@ -108,7 +108,7 @@ public class SettingTest extends AppTestBase {
 		assertFalse(set.isFinishing());
 	}
 
-	/** Job 28: a newer version on the server is offered; "确定" downloads it from the server and opens it. */
+	/** A newer version on the server is offered; "确定" downloads it from the server and opens it. */
 	@Test
 	public void updateCheckDownloadsAndOpensTheNewVersion() throws Exception {
 		SettingActivity set = open(SettingActivity.class);
@@ -143,7 +143,7 @@ public class SettingTest extends AppTestBase {
 		assertArrayEquals(served.toByteArray(), Files.readAllBytes(apk.toPath()));
 	}
 
-	/** Job 28: with no newer version the check says the app is up to date. */
+	/** With no newer version the check says the app is up to date. */
 	@Test
 	public void updateCheckWithoutNewerVersionSaysLatest() {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
@@ -157,7 +157,7 @@ public class SettingTest extends AppTestBase {
 		assertEquals("1.10版本更新", title());
 	}
 
-	/** Job 28: with the server down the check fails and closes its dialog; with it back, a second tap asks again. */
+	/** With the server down the check fails and closes its dialog; with it back, a second tap asks again. */
 	@Test
 	public void updateCheckFailureClosesItsDialogAndLetsTheUserTryAgain() {
 		AboutUpdateActivity about = open(AboutUpdateActivity.class);
@@ -170,7 +170,7 @@ public class SettingTest extends AppTestBase {
 		waitUntil(() -> "1.1版本更新".equals(title()));
 	}
 
-	/** Job 29: the help and about pages open from the settings and describe the app. */
+	/** The help and about pages open from the settings and describe the app. */
 	@Test
 	public void helpAndAboutPagesOpen() {
 		SettingActivity set = open(SettingActivity.class);

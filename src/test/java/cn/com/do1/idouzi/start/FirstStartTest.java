@@ -18,7 +18,7 @@ import cn.com.do1.idouzi.activity.StartActivity;
 import cn.com.do1.idouzi.activity.scoll.MyScrollLayout;
 import cn.com.do1.idouzi.activity.scoll.SwitchViewDemoActivity;
 
-/** Job 1: the first start goes from the start screen through the guide to AnotherStart. */
+/** The first start goes from the start screen through the guide to AnotherStart. */
 public class FirstStartTest extends AppTestBase {
 
 	@Test

@@ -16,7 +16,7 @@ import cn.com.do1.idouzi.activity.setting.SettingActivity;
 import cn.com.do1.idouzi.activity.user.PartyRemindActivity;
 import cn.com.do1.idouzi.activity.user.UserCenterActivity;
 
-/** Job 4: the header label and the bottom bar, for a logged-out and a logged-in member. */
+/** The header label and the bottom bar, for a logged-out and a logged-in member. */
 public class HeaderAndBottomBarTest extends AppTestBase {
 
 	private String tapAndSeeWhatOpens(Activity screen, int id) {

@@ -25,7 +25,7 @@ import cn.com.do1.idouzi.activity.home.UserRequestActivity;
 import cn.com.do1.idouzi.activity.share.ShareActivity;
 import cn.com.do1.idouzi.util.CommonListView;
 
-/** Job 3: the home screen's board headers, its paged share list, a row's detail, the boards, Back. */
+/** The home screen's board headers, its paged share list, a row's detail, the boards, Back. */
 public class HomeTest extends AppTestBase {
 
 	private HomeActivity openHome() {

@@ -18,7 +18,7 @@ import cn.com.do1.idouzi.activity.AnotherStart;
 import cn.com.do1.idouzi.activity.StartActivity;
 import cn.com.do1.idouzi.activity.home.HomeActivity;
 
-/** Job 2: a later start goes to AnotherStart; a tap plays the GIF, logs in when it can, then Home. */
+/** A later start goes to AnotherStart; a tap plays the GIF, logs in when it can, then Home. */
 public class LaterStartTest extends AppTestBase {
 
 	private AnotherStart reachAnotherStart() {

@@ -48,8 +48,8 @@ import cn.com.do1.idouzi.activity.user.RemindSettingActivity;
 import cn.com.do1.idouzi.activity.user.UserCenterActivity;
 import cn.com.do1.idouzi.common.CondimentDialog;
 
-/** Jobs 9-14: the share board, search, detail, posting a share, the photo grid, my shares. */
-public class ShareJobsTest extends AppTestBase {
+/** The share board, search, detail, posting a share, the photo grid, my shares. */
+public class ShareTest extends AppTestBase {
 
 	/** 小豆 (13800138000) as LoginActivity leaves the login: the name is the server's nickname. */
 	private void logInXiaoDou() {
@@ -95,7 +95,7 @@ public class ShareJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job09_boardShowsSharesAndColouredTagsAndSearchesByKeyword() {
+	public void boardShowsSharesAndColouredTagsAndSearchesByKeyword() {
 		ShareActivity board = boardWithTags();
 		assertTrue(rows(board).startsWith("小豆 2024-03-17 08:20 咖啡豆买两袋送一袋 使用 0"));
 		assertEquals("美食", text(board, R.id.text1));
@@ -127,7 +127,7 @@ public class ShareJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job10_tagSearchRowOpensDetailAndUseUpdatesBadge() {
+	public void tagSearchRowOpensDetailAndUseUpdatesBadge() {
 		logInXiaoDou();
 		ShareActivity board = boardWithTags();
 		tap(board, R.id.text3); // 电影
@@ -167,7 +167,7 @@ public class ShareJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job11_detailShowsSharePictureAndUsesOnlyOthersShares() {
+	public void detailShowsSharePictureAndUsesOnlyOthersShares() {
 		logInXiaoDou();
 		UserRequestActivity other = detail("5");
 		assertEquals("甜品店满50减15，芒果班戟很好吃", text(other, R.id.discountDetailContent));
@@ -214,7 +214,7 @@ public class ShareJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job12_textAndPictureSharesEarnScoreAndShowInMyShares() throws Exception {
+	public void textAndPictureSharesEarnScoreAndShowInMyShares() throws Exception {
 		logInXiaoDou();
 		MyShareActivity my = open(MyShareActivity.class);
 		tap(my, R.id.toYouHui);
@@ -262,7 +262,7 @@ public class ShareJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job12_shareRefusedByTheServerShowsItsReason() {
+	public void shareRefusedByTheServerShowsItsReason() {
 		logIn("13800138000", "changed"); // the stored password no longer matches
 		ShareTxActivity tx = open(ShareTxActivity.class);
 		((EditText) tx.findViewById(R.id.shareContent)).setText("KTV周一全天半价");
@@ -272,7 +272,7 @@ public class ShareJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job13_photoGridListsThePhotoFolderAndReturnsTheTappedPath() throws Exception {
+	public void photoGridListsThePhotoFolderAndReturnsTheTappedPath() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
 		assertTrue(dir.isDirectory() || dir.mkdirs());
 		for (String name : new String[] { "a.png", "b.png" }) {
@@ -294,7 +294,7 @@ public class ShareJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job14_myShareRowOpensItsDetail() {
+	public void myShareRowOpensItsDetail() {
 		logInXiaoDou();
 		YouHuiDetailActivity mine = open(YouHuiDetailActivity.class);
 		waitUntil(() -> rows(mine).length() > 0);
