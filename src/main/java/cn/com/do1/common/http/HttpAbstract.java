@@ -112,9 +112,9 @@ public abstract class HttpAbstract implements HttpInterface {
 		if (httpURLConnection != null) {
 			// The request id is taken from the last query pair, which doRequest always appends as
 			// requestId=N; a query whose last pair has no '=' or a non-number value throws here.
-			String urlStr[] = httpURLConnection.getURL().getQuery().split("&");
-			String idStr[] = urlStr[urlStr.length - 1].split("=");
-			requestId = Integer.parseInt(idStr[1]);
+			String queryPairs[] = httpURLConnection.getURL().getQuery().split("&");
+			String idPair[] = queryPairs[queryPairs.length - 1].split("=");
+			requestId = Integer.parseInt(idPair[1]);
 			msg.what = requestId;
 		}
 

@@ -135,7 +135,7 @@ public class PaginationGridView extends FrameLayout implements PageViewInterface
 			}
 		};
 
-		public void downloading(int fileSize, int temFile) {
+		public void downloading(int fileSize, int loadedSize) {
 		};
 	};
 	private GridView gridView;

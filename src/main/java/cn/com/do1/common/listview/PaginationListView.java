@@ -495,11 +495,11 @@ public class PaginationListView extends FrameLayout implements PageViewInterface
 	/**
 	 * 设置是否显示进度框
 	 * 
-	 * @param dialog
+	 * @param showProgressDialog
 	 *            是否显示
 	 */
-	public void setShowProgressDialog(boolean dialog) {
-		this.showProgressDialog = dialog;
+	public void setShowProgressDialog(boolean showProgressDialog) {
+		this.showProgressDialog = showProgressDialog;
 	}
 
 	public final class FootViewLinearLayout extends LinearLayout {
@@ -580,7 +580,7 @@ public class PaginationListView extends FrameLayout implements PageViewInterface
 	 * 获取是否显示进度框
 	 * 
 	 * @return 是否显示
-	 * @see #setShowProgressDialog(boolean dialog)
+	 * @see #setShowProgressDialog(boolean showProgressDialog)
 	 */
 	public boolean isShowProgressDialog() {
 		return showProgressDialog;

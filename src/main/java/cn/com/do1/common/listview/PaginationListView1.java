@@ -142,13 +142,13 @@ public class PaginationListView1 extends FrameLayout implements PageViewInterfac
 					params[3] = "";
 					try {
 						JSONObject json = new JSONObject(resp.replaceAll("\r|\n", " "));
-						String return1 = json.optString("return",""); 
+						String returnCode = json.optString("return",""); 
 						final String SUCCESS_CODE = "1";
 						final String INFO = "data";
 						// An empty data array throws at get(-1) inside this inner catch, leaving the
 						// cursor empty.
 						// PageListListener1's reply says success with result_code "200".
-						if(return1.equals(SUCCESS_CODE) || "200".equals(json.optString("result_code"))){
+						if(returnCode.equals(SUCCESS_CODE) || "200".equals(json.optString("result_code"))){
 							// 取最后一条数据的tid作为下一页请求参数
 							Object arr = json.opt(INFO);
 							List<Map<String,Object>> jsonArray2List = JsonUtil.jsonArray2List((JSONArray) arr);
@@ -212,7 +212,7 @@ public class PaginationListView1 extends FrameLayout implements PageViewInterfac
 		}
 
 		@Override
-		public void downloading(int downSize, int totalSize) {
+		public void downloading(int fileSize, int loadedSize) {
 		}
 	};
 
