@@ -146,8 +146,7 @@ public abstract class HttpAbstract implements HttpInterface {
 			}
 
 		} else {
-			String response = "网络连接错误或服务器没有响应!";
-			msg.obj = response;
+			msg.obj = "网络连接错误或服务器没有响应!";
 			failureHandler.sendMessage(msg);
 		}
 

@@ -60,9 +60,6 @@ public class PaginationGridView extends FrameLayout implements PageViewInterface
 	// request id 0 is the first load, 1 loads the next page
 	private HttpAbstract httpAbstract = new HttpAbstract() {
 		protected void requestBefore(int requestId) {
-			if (dialogTitle != null) {
-				String title = dialogTitle;
-			}
 			String msg = dialogMsg != null ? dialogMsg : "正在加载中, 请稍候...";
 			if (requestId == 0) {
 				progressDialog = ProgressDialog.show(context, null, msg, true,

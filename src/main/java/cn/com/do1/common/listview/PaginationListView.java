@@ -65,7 +65,6 @@ public class PaginationListView extends FrameLayout implements PageViewInterface
 		emptyView.setGravity(Gravity.CENTER);
 		emptyView.setMsgTextView(tv);
 		emptyView.addView(tv);
-		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
 		addView(listView);
 		addView(emptyView);
 	}
@@ -97,10 +96,6 @@ public class PaginationListView extends FrameLayout implements PageViewInterface
 			// footer stays hidden until a follow-up page shows it as the loading indicator.
 			if (requestId == 0) {
 				emptyView.setVisibility(View.GONE);
-				String title = "加载";
-				if (dialogTitle != null) {
-					title = dialogTitle;
-				}
 				String msg = "正在加载中, 请稍候...";
 				if (dialogMsg != null) {
 					msg = dialogMsg;

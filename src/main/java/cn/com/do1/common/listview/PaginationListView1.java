@@ -88,8 +88,7 @@ public class PaginationListView1 extends FrameLayout implements PageViewInterfac
 					footerView = new FootViewLinearLayout(context);
 					footerView.init();
 				} else {
-					FootViewLinearLayout foot_icon_progress = footerView;
-					foot_icon_progress.getMsgTextView().setText(loadMoreStr);
+					footerView.getMsgTextView().setText(loadMoreStr);
 				}
 
 				// ListView keeps every footer it is given, so the footer is added only when none
@@ -102,8 +101,7 @@ public class PaginationListView1 extends FrameLayout implements PageViewInterfac
 			} else {
 				// Assumes a first load ran before, since footerView is created only on code 0 or
 				// by addFooterView.
-				FootViewLinearLayout foot_icon_progress = footerView;
-				foot_icon_progress.getMsgTextView().setText(loadMoreStr);
+				footerView.getMsgTextView().setText(loadMoreStr);
 				footerView.setVisibility(View.VISIBLE);
 				listView.setFooterDividersEnabled(true);
 			}
@@ -194,8 +192,7 @@ public class PaginationListView1 extends FrameLayout implements PageViewInterfac
 					// On a next-page failure the footer stays visible showing the retry text, and
 					// tapping it retries through onItemClick.
 					if (requestCode != 0) {
-						FootViewLinearLayout foot_icon_progress = footerView;
-						foot_icon_progress.getMsgTextView().setText(tip);
+						footerView.getMsgTextView().setText(tip);
 					}
 					onPageListViewListener.requestFailure(listView, resp, requestCode == 1);
 				} catch (Exception e) {
