@@ -120,7 +120,7 @@ public abstract class HttpAbstract implements HttpInterface {
 
 		// Only status 200 counts as success; any other code, or a missing connection, goes to the
 		// failure handler with a fixed message.
-		if (httpURLConnection != null && errorCode == 200) {
+		if (httpURLConnection != null && errorCode == HttpURLConnection.HTTP_OK) {
 			try {
 				String responseEncodedData = new String(responseBytes, 0, bytesSize, charset);
 				setSessionId(httpURLConnection);
