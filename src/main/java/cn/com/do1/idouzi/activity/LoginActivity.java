@@ -207,9 +207,9 @@ public class LoginActivity extends CmccDSActivity implements OnClickListener
                     constants.saveMobile(_mobile);
                     constants.savePassword(pwd);
 
-                    Intent rege = new Intent();
-                    rege.setClass(LoginActivity.this, HomeActivity.class);
-                    startActivity(rege);
+                    Intent intent = new Intent();
+                    intent.setClass(LoginActivity.this, HomeActivity.class);
+                    startActivity(intent);
                     finish();
                     break;
                 default:

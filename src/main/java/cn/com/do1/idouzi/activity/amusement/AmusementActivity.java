@@ -210,7 +210,7 @@ public class AmusementActivity extends CmccDSActivity {
 		}
 
 		@Override
-		public void requestSuccess(AdapterView<?> parent, String data, boolean isBack) {
+		public void requestSuccess(AdapterView<?> parent, String data, boolean isAdd) {
 			boolean ok = false;
 			try {
 				// 回复里的城市列表供NearLocationActivity选择城市
@@ -224,12 +224,12 @@ public class AmusementActivity extends CmccDSActivity {
 				DebugTool.d(e.getMessage());
 			}
 			// 新的搜索先清掉旧的商家，没有结果时不会回调success
-			if (!isBack) {
+			if (!isAdd) {
 				mList.clear();
 				adapter.notifyDataSetChanged();
 			}
-			super.requestSuccess(parent, data, isBack);
-			if (ok && !isBack && mList.isEmpty()) {
+			super.requestSuccess(parent, data, isAdd);
+			if (ok && !isAdd && mList.isEmpty()) {
 				mListView.setEmptyTip("暂无商家信息");
 			}
 		}

@@ -112,7 +112,7 @@ public class NearLocationActivity extends CmccDSActivity {
 		
 		// The first request uses getCityId, which may resolve the id from the city name, rather
 		// than using cityIds directly.
-		requestParams(this.getCityId());
+		requestAreas(this.getCityId());
 		// After getCityId, which fills in the default city name the first time.
 		city_name.setText(Constants.city_name);
 	}
@@ -138,7 +138,7 @@ public class NearLocationActivity extends CmccDSActivity {
 		}
 	}
 	
-	void requestParams(String city_id) {
+	void requestAreas(String city_id) {
 		// The mobile, password and city id are formatted into the request URL string resource.
 		String url = Constants.getServerUrl() + getString(R.string.all_area_type_list, constants.getMobile(), constants.getPassword(), city_id);
 		
@@ -149,11 +149,11 @@ public class NearLocationActivity extends CmccDSActivity {
 	@Override
 	public void success(Map<String, Object> map, int operandId) {
 		try {
-			List<Map<String, Object>> pers = JsonUtil.jsonArray2List(map.get("quan").toString()) ;
+			List<Map<String, Object>> areas = JsonUtil.jsonArray2List(map.get("quan").toString()) ;
 
 			// An empty "quan" list also clears the adapter's selection map, so stale picks cannot
 			// be sent for the new city.
-			if (pers == null || pers.size() == 0) {
+			if (areas == null || areas.size() == 0) {
 				visibilityView(1);
 				if (addressAdapter != null) addressAdapter.maps.clear();
 				messageView.setText("暂无该城市地区信息");
@@ -161,7 +161,7 @@ public class NearLocationActivity extends CmccDSActivity {
 			}
 			
 			visibilityView(0);
-			addressAdapter.clearAddList(pers);
+			addressAdapter.clearAddList(areas);
 		} catch (Exception e) {
 			DebugTool.d(e.getMessage());
 		}
@@ -208,7 +208,7 @@ public class NearLocationActivity extends CmccDSActivity {
 				Constants.city_name = cityNames[which];
 				Constants.city_id = cityIds[which] ;
 				Constants.ischangeCity=false;
-				requestParams(cityIds[which]);
+				requestAreas(cityIds[which]);
 				city_name.setText(cityNames[which]);
 			}
 		});
