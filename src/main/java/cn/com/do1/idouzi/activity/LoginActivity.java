@@ -223,7 +223,7 @@ public class LoginActivity extends CmccDSActivity implements OnClickListener
             {
                 JSONObject object = new JSONObject(data.replaceAll("\r|\n", " "));
                 Map<String, Object> map = new HashMap<String, Object>();
-                map = (Map<String, Object>) JsonUtil.json2Map(object);
+                map = JsonUtil.json2Map(object);
                 constants.setName((String) map.get("user_name"));
                 showMsg((String) map.get("info"));
 

@@ -99,7 +99,7 @@ public class NearLocationActivity extends CmccDSActivity {
 	void initSource() {
 		// Assumes merchant_perfrence holds a "city" list; if it is absent the size() call throws
 		// before the adapter is set.
-		List<Map<String,Object>> cityList = (List<Map<String, Object>>) Constants.merchant_perfrence.get("city");
+		List<Map<String,Object>> cityList = Constants.merchant_perfrence.get("city");
 		cityNames = new String[cityList.size()] ;
 		cityIds = new String[cityList.size()] ;
 		for (int i = 0; i < cityList.size(); i++) {
@@ -224,7 +224,7 @@ public class NearLocationActivity extends CmccDSActivity {
 
 		Constants.city_name = "".equals(Constants.city_name) ? "深圳"
 				: Constants.city_name;
-		List<Map<String, Object>> list = (List<Map<String, Object>>) Constants.merchant_perfrence
+		List<Map<String, Object>> list = Constants.merchant_perfrence
 				.get("city");
 		if (list == null) {
 			return Constants.city_id;
