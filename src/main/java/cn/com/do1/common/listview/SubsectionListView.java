@@ -198,8 +198,6 @@ public class SubsectionListView extends FrameLayout implements OnScrollListener,
 		emptyView.setGravity(Gravity.CENTER);
 		emptyView.setMsgTextView(textView);
 		emptyView.addView(textView);
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 
 		addView(listView);
 		addView(emptyView);

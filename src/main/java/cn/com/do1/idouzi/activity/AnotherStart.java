@@ -16,7 +16,6 @@ import cn.com.do1.idouzi.common.Constants;
 import cn.com.do1.idouzi.util.CommonHttpRequest;
 import cn.com.do1.idouzi.util.grifview.GifView;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -76,8 +75,7 @@ public class AnotherStart extends RequestBaseActivity{
 			gf.setGifImageType(GifView.GifImageType.COVER);
 			
 			TextView startTX =(TextView) findViewById(R.id.start_text);
-			String text = "正在为你扫描......";
-			startTX.setText(text);
+			startTX.setText("正在为你扫描......");
 			if (constants.getMobileFromPreferences().length() > 0 && constants.getPassWordFromPreferences().length() > 0){
 				doLogon();//自动登录
 			} else {
@@ -123,8 +121,7 @@ public class AnotherStart extends RequestBaseActivity{
 			try {
 				// Line breaks are turned into spaces before parsing the reply as JSON.
 				JSONObject jsonObj = new JSONObject(data.replaceAll("\r|\n", " "));
-				Map<String, Object> map = new HashMap<String, Object>();
-				map = JsonUtil.json2Map(jsonObj);
+				Map<String, Object> map = JsonUtil.json2Map(jsonObj);
 				constants.setName((String)map.get("user_name"));
 				
 			} catch (JSONException e) {

@@ -15,7 +15,6 @@ import cn.com.do1.idouzi.activity.home.HomeActivity;
 import cn.com.do1.idouzi.util.CommonHttpRequest;
 import cn.com.do1.idouzi.util.ViewUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -222,8 +221,7 @@ public class LoginActivity extends CmccDSActivity implements OnClickListener
             try
             {
                 JSONObject object = new JSONObject(data.replaceAll("\r|\n", " "));
-                Map<String, Object> map = new HashMap<String, Object>();
-                map = JsonUtil.json2Map(object);
+                Map<String, Object> map = JsonUtil.json2Map(object);
                 constants.setName((String) map.get("user_name"));
                 showMsg((String) map.get("info"));
 
