@@ -434,9 +434,8 @@ public class SubsectionListView extends FrameLayout implements OnScrollListener,
 		public void init(int layoutid, int resid) {
 			View v = View.inflate(footContext, layoutid, null);
 			this.removeAllViews();
-			// -1 is MATCH_PARENT in both directions. The resid view must be a TextView inside
-			// layoutid, or the cast fails.
-			LayoutParams layoutParams = new LayoutParams(-1, -1);
+			// The resid view must be a TextView inside layoutid, or the cast fails.
+			LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 			this.addView(v, layoutParams);
 			msgTextView = (TextView) v.findViewById(resid);
@@ -448,8 +447,8 @@ public class SubsectionListView extends FrameLayout implements OnScrollListener,
 			msgTextView.setTextSize(18);
 			msgTextView.setTextColor(Color.BLACK);
 			msgTextView.setGravity(Gravity.CENTER_VERTICAL);
-			// -2 is WRAP_CONTENT width, with a fixed height of 80 pixels.
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, 80);
+			// A fixed height of 80 pixels.
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 80);
 			this.addView(msgTextView, layoutParams);
 			this.setGravity(Gravity.CENTER);
 

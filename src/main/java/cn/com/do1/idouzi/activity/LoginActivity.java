@@ -190,7 +190,7 @@ public class LoginActivity extends CmccDSActivity implements OnClickListener
                             .saveMobile(txUserName.getText().toString().trim());
                     constants.savePassword(txPassword.getText()
                             .toString().trim());
-                    if ("android.intent.action.PICK".equals(getIntent().getAction())) {
+                    if (Intent.ACTION_PICK.equals(getIntent().getAction())) {
                         setResult(RESULT_OK);
                     }
                     

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -229,7 +230,7 @@ public class SearchAdapter extends BaseAdapter
             request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
             HttpResponse response = new DefaultHttpClient().execute(request);
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
             {
                 pan = true;
                 strResult = EntityUtils.toString(response.getEntity());
