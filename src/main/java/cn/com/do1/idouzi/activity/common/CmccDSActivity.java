@@ -52,7 +52,7 @@ public class CmccDSActivity extends RequestBaseActivity {
 	private String autoPassword;
 	
 	private EditText editMobile;
-	private EditText editMode;
+	private EditText editCode;
 
 	/**
 	 * A second request helper separate from the inherited one, used only for the code and
@@ -294,7 +294,7 @@ public class CmccDSActivity extends RequestBaseActivity {
 	 */
 
 	protected void buildDialog() {
-		// Each call builds a new dialog and overwrites editMobile and editMode, so the fields
+		// Each call builds a new dialog and overwrites editMobile and editCode, so the fields
 		// always refer to the latest dialog.
 		Dialog dialog = new Dialog(ctx);
 		// 设置无标题
@@ -305,7 +305,7 @@ public class CmccDSActivity extends RequestBaseActivity {
 		ImageView getCode = (ImageView) dialog
 				.findViewById(R.id.send_mode_bt);
 		editMobile = (EditText) dialog.findViewById(R.id.send_mobile);
-		editMode = (EditText) dialog.findViewById(R.id.send_mode);
+		editCode = (EditText) dialog.findViewById(R.id.send_mode);
 
 		getCode.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -317,7 +317,7 @@ public class CmccDSActivity extends RequestBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				sendCode = editMode.getText().toString();
+				sendCode = editCode.getText().toString();
 				sendMoblie = editMobile.getText().toString();
 				if (sendMoblie == null || sendMoblie.length() == 0) {
 					showMsg("请输入手机号码");

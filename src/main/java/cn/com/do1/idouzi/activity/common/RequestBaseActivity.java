@@ -78,11 +78,11 @@ public class RequestBaseActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 直接返回的Json无需要处理的情况下，直接返回json id，message
 	 * 
-	 * @param id
+	 * @param code
 	 * @param message
 	 * @param requestId
 	 */
-	public void error(String id, String message, int requestId) {
+	public void error(String code, String message, int requestId) {
 		// By default only the message is shown; the code is ignored.
 		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}

@@ -153,14 +153,14 @@ public class DiscountImageAcitivity extends CmccDSActivity{
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.discountImg:
-			intiew();
+			pickPicture();
 			break;
 		case R.id.discountImgBt:
 			doSubmit();
 			break;
 		}
 	}
-	private void intiew(){
+	private void pickPicture(){
 		// Constants.flag picks the source: 0 opens the camera, 1 the local gallery; any other
 		// value does nothing.
 		switch (Constants.flag) {

@@ -102,17 +102,17 @@ public class HomeActivity extends CmccDSActivity {
 
 		@Override
 		public void success(int requestId, String desc) {
-            List<Map<String, Object>> AdvsList = new ArrayList<Map<String, Object>>();
+            List<Map<String, Object>> advs = new ArrayList<Map<String, Object>>();
             // Results are appended to the advsList field, which prepareStart clears so a reload
             // does not duplicate them.
-            AdvsList= loadData("advs", desc, advsList);
-            String[] count=new String[AdvsList.size()];
-            String[] txTags=new String[AdvsList.size()];
-            String[] txName=new String[AdvsList.size()];
-            for(int j=0;j<AdvsList.size();j++){
-                count[j]=(String) AdvsList.get(j).get("count");
-                txTags[j]=(String) AdvsList.get(j).get("tags");
-                txName[j]=(String) AdvsList.get(j).get("name");
+            advs= loadData("advs", desc, advsList);
+            String[] count=new String[advs.size()];
+            String[] txTags=new String[advs.size()];
+            String[] txName=new String[advs.size()];
+            for(int j=0;j<advs.size();j++){
+                count[j]=(String) advs.get(j).get("count");
+                txTags[j]=(String) advs.get(j).get("tags");
+                txName[j]=(String) advs.get(j).get("name");
                 // Only the first two entries are shown: index 0 fills the top block, index 1 the
                 // bottom; any more are ignored.
                 if(j==0){

@@ -185,7 +185,7 @@ public class UserDiscountDetailAdapter extends BaseAdapter {
 	}
 
 	private boolean sendPostRequest(String url, String i_type, String r_type,
-			String arr, String moblieNumber, String password, String ID) {
+			String act, String moblieNumber, String password, String ID) {
 		boolean pan = false;
 		try {
 			HttpPost requestHttpPost = new HttpPost(url);
@@ -193,7 +193,7 @@ public class UserDiscountDetailAdapter extends BaseAdapter {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("i_type", i_type));
 			params.add(new BasicNameValuePair("r_type", r_type));
-			params.add(new BasicNameValuePair("act", arr));
+			params.add(new BasicNameValuePair("act", act));
 			params.add(new BasicNameValuePair("email", moblieNumber));
 			params.add(new BasicNameValuePair("pwd", password));
 			params.add(new BasicNameValuePair("topic_id", ID));

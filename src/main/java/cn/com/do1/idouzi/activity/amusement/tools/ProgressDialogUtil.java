@@ -12,14 +12,14 @@ public class ProgressDialogUtil {
 	 */
 	static ProgressDialog progressDialog;
 
-	public static void show(Context content, String str1, String str2,
+	public static void show(Context context, String title, String message,
 			Integer mode) {
 		// Mode 1 uses the platform dialog and any other mode uses ProgressDialogE; a null mode
 		// throws on unboxing.
 		if (1 == mode) {
-			progressDialog = ProgressDialog.show(content, str1, str2);
+			progressDialog = ProgressDialog.show(context, title, message);
 		} else {
-			progressDialog = ProgressDialogE.show(content, str1, str2);
+			progressDialog = ProgressDialogE.show(context, title, message);
 		}
 		progressDialog.show();
 	}

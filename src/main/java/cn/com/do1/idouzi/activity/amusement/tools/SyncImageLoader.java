@@ -173,14 +173,14 @@ IOException {
             // file.
             url = url.replaceAll("\\\\", "/") ;
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ){
-                File folder = new File(Environment.getExternalStorageDirectory() + "/idouzi/" + MD5.getMD5(url)) ;
-                if (!folder.exists()) {
+                File cacheFile = new File(Environment.getExternalStorageDirectory() + "/idouzi/" + MD5.getMD5(url)) ;
+                if (!cacheFile.exists()) {
                     URL m = new URL(url);
                     InputStream i = m.openStream(); // getContent() is no stream on a JDK for image types
                     DataInputStream in = new DataInputStream(i);
 
                     // Written aside and renamed, so a parallel load of the same picture never reads half a file.
-                    File part = File.createTempFile("img", ".part", folder.getParentFile());
+                    File part = File.createTempFile("img", ".part", cacheFile.getParentFile());
                     FileOutputStream out = new FileOutputStream(part);
                     byte[] buffer = new byte[1024];
                     int len = 0;
@@ -195,13 +195,13 @@ IOException {
                         out.close();
                         in.close();
                     }
-                    part.renameTo(folder);
+                    part.renameTo(cacheFile);
 
-                    FileInputStream fis = new FileInputStream(folder);
+                    FileInputStream fis = new FileInputStream(cacheFile);
                     drawable = Drawable.createFromStream(fis, "src");
                     fis.close();
                 } else {
-                    FileInputStream fis = new FileInputStream(folder) ;
+                    FileInputStream fis = new FileInputStream(cacheFile) ;
                     drawable = Drawable.createFromStream(fis, "src") ;
                     fis.close();
                 }

@@ -11,7 +11,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * The table name and the column names match KeyWordDao's constants.
 	 */
-	private static final String USER_TABLE_CREATE = "create table "
+	private static final String KEY_WORD_TABLE_CREATE = "create table "
 			+ "KEY_WORD (ID integer primary key autoincrement,"
 			+ "TITLE NVARCHAR(50) not null," + "KEYWORD NVARCHAR(50) not null"
 			+ ");";
@@ -32,14 +32,14 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		createDb1(db);
+		createKeyWordTable(db);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Any upgrade from below version 2 creates the table again.
 		if (oldVersion < 2) {
-			createDb1(db);
+			createKeyWordTable(db);
 		} else {
 			// Other upgrades also run CREATE TABLE on an existing table, which SQLite rejects.
 			onCreate(db);
@@ -47,8 +47,8 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 
 	}
 
-	private void createDb1(SQLiteDatabase db) {
-		db.execSQL(USER_TABLE_CREATE);
+	private void createKeyWordTable(SQLiteDatabase db) {
+		db.execSQL(KEY_WORD_TABLE_CREATE);
 	}
 
 }
