@@ -245,12 +245,12 @@ IOException {
             // on a 720 px screen gives inSampleSize 2.
             if (nOutWidth < nOutHeight) {
                 if (nOutWidth >= oWidth) {
-                    opts.inSampleSize =  (int) (nOutWidth / oWidth);
+                    opts.inSampleSize =  nOutWidth / oWidth;
 
                 }
             } else {
                 if (nOutHeight >= oHeight) {
-                    opts.inSampleSize = (int) (nOutHeight / oHeight);
+                    opts.inSampleSize = nOutHeight / oHeight;
                 }
             }
             opts.inJustDecodeBounds = false;
