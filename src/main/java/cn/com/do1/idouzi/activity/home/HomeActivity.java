@@ -22,7 +22,6 @@ import cn.com.do1.idouzi.util.ListenerHelper;
 import cn.com.do1.idouzi.util.Utill;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -102,10 +101,9 @@ public class HomeActivity extends CmccDSActivity {
 
 		@Override
 		public void success(int requestId, String desc) {
-            List<Map<String, Object>> advs = new ArrayList<Map<String, Object>>();
             // Results are appended to the advsList field, which prepareStart clears so a reload
             // does not duplicate them.
-            advs= loadData("advs", desc, advsList);
+            List<Map<String, Object>> advs = loadData("advs", desc, advsList);
             String[] count=new String[advs.size()];
             String[] txTags=new String[advs.size()];
             String[] txName=new String[advs.size()];
@@ -189,8 +187,7 @@ public class HomeActivity extends CmccDSActivity {
             JSONArray dataJson = object.getJSONArray(code);
             for (int i = 0; i < dataJson.length(); i++) {
                 JSONObject jObject = dataJson.getJSONObject(i);
-                Map<String, Object> map = new HashMap<String, Object>();
-                map = JsonUtil.json2Map(jObject);
+                Map<String, Object> map = JsonUtil.json2Map(jObject);
                 dataList.add(map);
             }
             return dataList;

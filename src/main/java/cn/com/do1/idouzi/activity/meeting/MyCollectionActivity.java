@@ -18,7 +18,6 @@ import cn.com.do1.idouzi.util.CommonPageListViewListener;
 import cn.com.do1.idouzi.util.ListenerHelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -171,8 +170,7 @@ public class MyCollectionActivity extends CmccDSActivity
 		try
 		{
 			JSONObject object = new JSONObject(data.replaceAll("\r|\n", " "));
-			Map<String, Object> map = new HashMap<String, Object>();
-			map = JsonUtil.json2Map(object);
+			Map<String, Object> map = JsonUtil.json2Map(object);
 			showMsg((String) map.get("info"));
 		}
 		catch (JSONException e)
