@@ -198,7 +198,7 @@ public class DiscountImageAcitivity extends CmccDSActivity{
 			commonHttpRequest.setTimeout(300000);
 			// Argument order must match what the discount_content_submit endpoint expects: two
 			// integers, the "sendreply" action, text, picture, login and item id.
-			commonHttpRequest.doPostRequest(SUBMIT, requestUrl, Integer.valueOf(2),Integer.valueOf(1),"sendreply",
+			commonHttpRequest.doPostRequest(SUBMIT, requestUrl, 2,1,"sendreply",
 					content,piccontent,constants.getMobile(),constants.getPassword(),id);
 		}
 	}

@@ -86,8 +86,7 @@ public class DiscountReplyActivity extends CmccDSActivity{
 
 	private void doSubmit() {
 		TextView tx = (TextView)findViewById(R.id.replyContent);
-		// The second toString() changes nothing; the empty check below is the real guard.
-		replyTxContent = tx.getText().toString().toString();
+		replyTxContent = tx.getText().toString();
 		if(replyTxContent == null || replyTxContent.equals("")){
 			showMsg("请输入回应信息");
 		}
@@ -96,7 +95,7 @@ public class DiscountReplyActivity extends CmccDSActivity{
 			String url = SERVICE_URL + getString(R.string.reply_content_submit);
 			// Unlike the image screen, no picture argument is sent and the first integer is 1
 			// rather than 2.
-			commonHttpRequest.doPostRequest(SUBMIT, url, Integer.valueOf(1),Integer.valueOf(1),"sendreply",
+			commonHttpRequest.doPostRequest(SUBMIT, url, 1,1,"sendreply",
 					replyTxContent,constants.getMobile(),constants.getPassword(),id);}
 	}
 	public static void AnimatBack(Context ctx,TextView text) {

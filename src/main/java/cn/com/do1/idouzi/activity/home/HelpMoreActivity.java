@@ -54,12 +54,12 @@ public class HelpMoreActivity extends CmccDSActivity{
 		// the paging fields and the "index" action.
 		if(constants.isLogin()){
 			String url = SERVICE_URL + getString(R.string.home_login_url);
-			listView.doPostRequest(url, Integer.valueOf(1),Integer.valueOf(2),Integer.valueOf(1),"index",constants.getMobile(),constants.getPassword());
+			listView.doPostRequest(url, 1,2,1,"index",constants.getMobile(),constants.getPassword());
 		}
 		
 		else{
 			String url = SERVICE_URL + getString(R.string.home_nologin_url);
-			listView.doPostRequest(url, Integer.valueOf(1),Integer.valueOf(2),Integer.valueOf(1),"index");
+			listView.doPostRequest(url, 1,2,1,"index");
 		}
 				
 	}

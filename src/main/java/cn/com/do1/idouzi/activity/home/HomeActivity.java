@@ -81,13 +81,13 @@ public class HomeActivity extends CmccDSActivity {
 			String url = SERVICE_URL + getString(R.string.home_login_url);
             // Tips are switched off so the home load shows no progress dialog.
             commonHttpRequest.setTips(false);
-			commonHttpRequest.doPostRequest(LOGIN_SUCESS,url, Integer.valueOf(1),Integer.valueOf(2),Integer.valueOf(1),"index",
+			commonHttpRequest.doPostRequest(LOGIN_SUCESS,url, 1,2,1,"index",
 					constants.getMobile(),constants.getPassword());
 		} 
 		else{
 			String url = SERVICE_URL + getString(R.string.home_nologin_url);
 			commonHttpRequest.setTips(false);
-			commonHttpRequest.doPostRequest(LOGIN_FAIL,url, Integer.valueOf(1),Integer.valueOf(2),Integer.valueOf(1),"index");
+			commonHttpRequest.doPostRequest(LOGIN_FAIL,url, 1,2,1,"index");
 		}
 
 	}
@@ -139,7 +139,7 @@ public class HomeActivity extends CmccDSActivity {
             listView.setShowProgressDialog(false);
             // The share list always uses the anonymous endpoint with the "sharelist" action,
             // whether or not the user is logged in.
-            listView.doPostRequest(url, Integer.valueOf(1),Integer.valueOf(2),Integer.valueOf(1),"sharelist",Integer.valueOf(1));
+            listView.doPostRequest(url, 1,2,1,"sharelist",1);
             SimpleAdapterAdvance adpter=new SimpleAdapterAdvance(HomeActivity.this, listData, R.layout.home_item,mFrom,mTo, asyncImagefrom, asyncImageto);
             listView.setOnPageListViewListener(new ListViewListener(listView,listData,adpter));
 		}

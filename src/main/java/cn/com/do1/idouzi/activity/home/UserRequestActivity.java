@@ -80,13 +80,13 @@ public class UserRequestActivity extends CmccDSActivity
 		// null and the screen stays empty.
 		if ("sharedetail".equals(flag))
 		{// 用户需求的详情
-			String requestUrl = new StringBuilder().append(SERVICE_URL).append(getString(R.string.share_detail)).toString();
+			String requestUrl = SERVICE_URL + getString(R.string.share_detail);
 			commonHttpRequest.doPostRequest(SUCESS, requestUrl, 2, 1, "sharedetail", id);
 
 		}
 		else if ("helpdetail".equals(flag))
 		{// 帮助的详情
-			String requestUrl = new StringBuilder().append(SERVICE_URL).append(getString(R.string.help_detail)).toString();
+			String requestUrl = SERVICE_URL + getString(R.string.help_detail);
 			commonHttpRequest.doPostRequest(SUCESS, requestUrl, 2, 1, "helpdetail", id);
 		}
 
@@ -117,7 +117,7 @@ public class UserRequestActivity extends CmccDSActivity
 		{
 			if (LoginUtil.checkLogin(ctx))
 			{
-				String url = new StringBuilder().append(SERVICE_URL).append("index.php").toString();
+				String url = SERVICE_URL + "index.php";
 				// user_name stays null until the detail has loaded; until then the server refuses one's own share.
 				if (constants.getName().trim().equals(user_name))
 				{

@@ -90,7 +90,7 @@ public class MyCollectionActivity extends CmccDSActivity
 					{
 						// 去掉最后一个","标志到服务器上去进行删除
 						commonHttpRequest.setTip("温馨提示", "正在删除，请稍后...");
-						String url = new StringBuilder().append(SERVICE_URL).append(getString(R.string.del_my_collection_url)).toString();
+						String url = SERVICE_URL + getString(R.string.del_my_collection_url);
 						commonHttpRequest.doPostRequest(0, url, 1, 2, 1, "delfav", constants.getMobile(), constants.getPassword(), Constants.ids.substring(0, Constants.ids.length() - 1));
 					}
 					// The dialog closes whatever the branch above did, so the empty-selection
@@ -137,7 +137,7 @@ public class MyCollectionActivity extends CmccDSActivity
 			dataList.clear();
 		}
 		// 拼接URL
-		String requestUrl = new StringBuilder().append(SERVICE_URL).append(getString(R.string.my_collection_url)).toString();
+		String requestUrl = SERVICE_URL + getString(R.string.my_collection_url);
 		listView.doGetRequest(requestUrl, 1, 2, 1, "ufavlist", constants.getMobile(), constants.getPassword());
 	}
 
