@@ -164,11 +164,11 @@ public class DiscountImageAcitivity extends CmccDSActivity{
 		// Constants.flag picks the source: 0 opens the camera, 1 the local gallery; any other
 		// value does nothing.
 		switch (Constants.flag) {
-		case 0://启动相机
+		case Constants.CAMERA_WITH_NUMBER://启动相机
 			Intent takephoto=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			startActivityForResult(takephoto,CAMERA_DISCOUNT_DATA);
 			break;
-		case 1://添加本地图片
+		case Constants.LOCAL_WITH_NUMBER://添加本地图片
 			IntentTool.toLocalImg(this, LOCAL_DISCOUNT_DATA);
 			break;
 		default:

@@ -196,7 +196,7 @@ public class UserDiscountDetailActivity extends CmccDSActivity {
 						in.setClass(UserDiscountDetailActivity.this,
 								DiscountImageAcitivity.class);
 						in.putExtra("id", id);
-						Constants.flag = 0;
+						Constants.flag = Constants.CAMERA_WITH_NUMBER;
 						startActivity(in);
 						finish();
 					}
@@ -209,7 +209,7 @@ public class UserDiscountDetailActivity extends CmccDSActivity {
 						in.setClass(UserDiscountDetailActivity.this,
 								DiscountImageAcitivity.class);
 						in.putExtra("id", id);
-						Constants.flag = 1;
+						Constants.flag = Constants.LOCAL_WITH_NUMBER;
 						startActivity(in);
 						finish();
 					}

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -209,7 +210,7 @@ public class UserRequestActivity extends CmccDSActivity
 			params.add(new BasicNameValuePair("topic_id", ID));
 			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse response = new DefaultHttpClient().execute(request);
-			if (response.getStatusLine().getStatusCode() == 200)
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				pan = true;
 				strResult = EntityUtils.toString(response.getEntity());
@@ -266,8 +267,7 @@ public class UserRequestActivity extends CmccDSActivity
 				// instead.
 				if (img != null && !("").equals(img))
 				{
-					// 0 is View.VISIBLE.
-					imgBg.setVisibility(0);
+					imgBg.setVisibility(View.VISIBLE);
 					ImageViewTool.getAsyncImageSet(img, imgBg);
 				}
 				else
