@@ -36,8 +36,8 @@ public class LBSUtil {
 					+ Math.cos(rad(latitude1)) * Math.cos(rad(latitude2))
 					* Math.pow(Math.sin(b / 2), 2)))
 					* R;
-			// Integer division makes this plain rounding to whole metres, for example 1234.56
-			// becomes 1235.
+			// The integer division cuts the distance to whole metres toward zero, so 1234.56
+			// gives 1234.
 			d = Math.round(d * 10000) / 10000;
 			s = (int) d;
 		} catch (Exception e) {

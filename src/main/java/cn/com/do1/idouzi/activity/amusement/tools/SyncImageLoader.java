@@ -176,7 +176,7 @@ IOException {
                 File cacheFile = new File(Environment.getExternalStorageDirectory() + "/idouzi/" + MD5.getMD5(url)) ;
                 if (!cacheFile.exists()) {
                     URL m = new URL(url);
-                    InputStream i = m.openStream(); // getContent() is no stream on a JDK for image types
+                    InputStream i = m.openStream();
                     DataInputStream in = new DataInputStream(i);
 
                     // Written aside and renamed, so a parallel load of the same picture never reads half a file.
@@ -209,7 +209,7 @@ IOException {
             } else {
 
                 URL m = new URL(url);
-                InputStream i = m.openStream(); // getContent() is no stream on a JDK for image types
+                InputStream i = m.openStream();
                 drawable = Drawable.createFromStream(i, "src");
                 i.close();
             }
