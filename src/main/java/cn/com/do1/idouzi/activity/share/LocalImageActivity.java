@@ -21,7 +21,7 @@ public class LocalImageActivity extends CmccDSActivity {
 	private List<Map<String, Object>> lsmap = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> recordItems = new ArrayList<Map<String, Object>>();// 所有需要传递给适配器的数据结合
 	private Map<String,Object> map=new HashMap<String, Object>();//单条（包括多种类型）数据在map里的表示形式
-	private String path,reName,imgName;
+	private String path,filePath,imgName;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -30,17 +30,17 @@ public class LocalImageActivity extends CmccDSActivity {
 		loadMap();
 	}
 	public void loadMap() {
-		File path=SDCardUtil.getPhotoDir();
-		if(path!=null) {
-			File[] mapPath = path.listFiles();
-			if(mapPath!=null){
-			for (int i = 0; i < mapPath.length; i++) {
-					if(mapPath[i]!=null&&mapPath[i].getAbsolutePath()!=null){
-						Log.e("----mapPath", mapPath[i].getAbsolutePath().toString());
+		File photoDir=SDCardUtil.getPhotoDir();
+		if(photoDir!=null) {
+			File[] photoFiles = photoDir.listFiles();
+			if(photoFiles!=null){
+			for (int i = 0; i < photoFiles.length; i++) {
+					if(photoFiles[i]!=null&&photoFiles[i].getAbsolutePath()!=null){
+						Log.e("----mapPath", photoFiles[i].getAbsolutePath().toString());
 						Map<String, Object> recordItem = new HashMap<String, Object>();
-					reName = mapPath[i].getAbsolutePath();
-					imgName = mapPath[i].getName();
-					recordItem.put("fname", reName);
+					filePath = photoFiles[i].getAbsolutePath();
+					imgName = photoFiles[i].getName();
+					recordItem.put("fname", filePath);
 					recordItems.add(recordItem);
 			   }
 			}

@@ -134,9 +134,9 @@ public class ShareAdapter extends BaseAdapter {
 					try {
 						 if(status){
 							if(JsonUtil.json2Map(strResult).get("return").toString().equals("1")){
-							   	String str = JsonUtil.json2Map(strResult).get("count").toString();
+							   	String count = JsonUtil.json2Map(strResult).get("count").toString();
 								pointTxView.setVisibility(View.VISIBLE);
-								pointTxView.setText(str);
+								pointTxView.setText(count);
 								}
 							ToastView.getNewToast(
 									ctx,

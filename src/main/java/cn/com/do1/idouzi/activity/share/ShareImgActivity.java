@@ -167,7 +167,7 @@ public class ShareImgActivity extends CmccDSActivity {
 		super.onClick(view);
 		switch (view.getId()) {
 		case R.id.yhImg:
-			intiew();
+			pickPicture();
 			break;
 
 		case R.id.yhImgBt:
@@ -181,7 +181,7 @@ public class ShareImgActivity extends CmccDSActivity {
 	/**
 	 * 调用手机自带的拍照程序实现（照相和相册导入）
 	 */
-	private void intiew() {
+	private void pickPicture() {
 		// Constants.flag chooses the source: 0 opens the camera, 1 the local gallery; any other
 		// value does nothing.
 		switch (Constants.flag) {

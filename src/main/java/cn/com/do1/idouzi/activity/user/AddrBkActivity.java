@@ -33,7 +33,7 @@ public class AddrBkActivity extends CmccDSActivity{
 		setContentView(R.layout.address_book);
 		initit(this);
 		
-		dataList = getContentNew();
+		dataList = getContacts();
 		listView = (ListView)findViewById(R.id.listview);
 		AddrBkAdapter adapt = new AddrBkAdapter(this, dataList, R.layout.adress_book_item);
 		listView.setAdapter(adapt);
@@ -52,7 +52,7 @@ public class AddrBkActivity extends CmccDSActivity{
 	 * Builds one row per phone number, so a contact with two numbers gives two rows with the same
 	 * name. Returns an empty list when there are no contacts.
 	 */
-	private ArrayList<Map<String, Object>> getContentNew() {
+	private ArrayList<Map<String, Object>> getContacts() {
 	    String sUID,sUame,sPhone;
 	    int iPhoneCnt,iUid,iUName,iLoop;
 	    ArrayList<Map<String, Object>> list;

@@ -35,7 +35,7 @@ public class AddressBookActivity extends CmccDSActivity{
 		setContentView(R.layout.address_book);
 		
 		// Fills the list before the adapter is made.
-		dataList = getContentNew();
+		dataList = getContacts();
 		listView = (ListView)findViewById(R.id.listview);
 		AddressBookAdapter adapt = new AddressBookAdapter(this, dataList, R.layout.adress_book_item);
 		listView.setAdapter(adapt);
@@ -57,7 +57,7 @@ public class AddressBookActivity extends CmccDSActivity{
 	 * Same walk as in AddrBkActivity. It gives one map per phone number, not per contact, and an
 	 * empty list when the contacts query has no rows.
 	 */
-	private ArrayList<Map<String, Object>> getContentNew() {
+	private ArrayList<Map<String, Object>> getContacts() {
 	    String sUID,sUame,sPhone;
 	    int iPhoneCnt,iUid,iUName,iLoop;
 	    ArrayList<Map<String, Object>> list;

@@ -30,16 +30,16 @@ public class AutoUpdateUtil {
 						.setTitle(maxVersion + "版本更新")
 						.setMessage("更新内容"+content+"\n是否更新？")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-								paramDialogInterface.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 								Intent intent = new Intent();
 								intent.putExtra("url", updateurl);
 								intent.setClass(context, UpdateService.class);
 								context.startService(intent);
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-								paramDialogInterface.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 							}
 						}).create();
 				alert.show();
