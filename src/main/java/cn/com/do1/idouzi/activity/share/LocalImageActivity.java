@@ -56,7 +56,7 @@ public class LocalImageActivity extends CmccDSActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View view, int position,
 				long id) {
-			path = (String) recordItems.get((int) position).get("fname");
+			path = (String) recordItems.get(position).get("fname");
 			Intent imgIntent=new Intent();
 			imgIntent.setClass(LocalImageActivity.this, ShareImgActivity.class);
 			imgIntent.putExtra("imagePath", path);
