@@ -181,8 +181,7 @@ public class ShareActivity extends CmccDSActivity {
 
 	/* 刷新API请求 */
 	public void refresh() {
-		String id = getString(R.string.share_url);
-		String requestUrl = SERVICE_URL + id;
+		String requestUrl = SERVICE_URL + getString(R.string.share_url);
 		listView.doPostRequest(requestUrl, 1,
 				2, 1, "sharelist");
 
@@ -196,9 +195,8 @@ public class ShareActivity extends CmccDSActivity {
 	@Override
 	protected void success(int requestId, String desc) {
 		try {
-			List<Map<String, Object>> listData = new ArrayList<Map<String, Object>>();
 			Map<String, Object> map = JsonUtil.json2Map(desc);
-			listData = JsonUtil.jsonArray2List(map.get("tags").toString());
+			List<Map<String, Object>> listData = JsonUtil.jsonArray2List(map.get("tags").toString());
 			TextTool.setText(this, R.id.text1, listData.get(0).get("name").toString());
 			TextTool.setText(this, R.id.text2, listData.get(1).get("name").toString());
 			TextTool.setText(this, R.id.text3, listData.get(2).get("name").toString());
