@@ -62,7 +62,7 @@ public class MyDuiHuanLiPinActivity extends CmccDSActivity
 	{
 		ImageView imageview = (ImageView) findViewById(R.id.con_3);
 		imageview.setBackgroundResource(R.drawable.icon_3_n);
-		String url = new StringBuilder().append(SERVICE_URL).append(getString(R.string.dui_huan_lipin_url)).toString();
+		String url = SERVICE_URL + getString(R.string.dui_huan_lipin_url);
 		// Loads the user's score summary for the header; the list itself is loaded separately by
 		// refresh().
 		commonHttpRequest.doPostRequest(0, url, 2, 1, "uscorelist", constants.getMobile(), constants.getPassword());
@@ -77,7 +77,7 @@ public class MyDuiHuanLiPinActivity extends CmccDSActivity
 	public void refresh()
 	{
 		// 拼接URL
-		String requestUrl = new StringBuilder().append(SERVICE_URL).append(getString(R.string.my_dui_huan_lipin_url)).toString();
+		String requestUrl = SERVICE_URL + getString(R.string.my_dui_huan_lipin_url);
 		// The trailing 1 is passed on to the list view as it stands.
 		listView.doPostRequest(requestUrl, 1, 2, 1, "uscorelist", constants.getMobile(), constants.getPassword(), 1);
 	}

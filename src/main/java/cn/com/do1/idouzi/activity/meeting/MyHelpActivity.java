@@ -55,8 +55,7 @@ public class MyHelpActivity extends CmccDSActivity {
 	}
 
 	public void refresh() {
-		String requestUrl = new StringBuilder().append(SERVICE_URL)
-				.append(getString(R.string.help_url)).toString();
+		String requestUrl = SERVICE_URL + getString(R.string.help_url);
 		// The string "uhelplist" and the user's mobile and password are passed with the request;
 		// the numeric arguments are kept as given.
 		listView.doGetRequest(requestUrl, 1, 2, 1, "uhelplist",

@@ -46,8 +46,7 @@ public class AboutUpdateActivity extends CmccDSActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_update:
-			String url = new StringBuilder().append(Constants.getServerUrl())
-			.append(getString(R.string.check_update,"0.0")).toString();
+			String url = Constants.getServerUrl() + getString(R.string.check_update,"0.0");
 			request.doPostRequest(1,url);
 			break;
 		case R.id.web_view:

@@ -36,7 +36,7 @@ public class LocalImageActivity extends CmccDSActivity {
 			if(photoFiles!=null){
 			for (int i = 0; i < photoFiles.length; i++) {
 					if(photoFiles[i]!=null&&photoFiles[i].getAbsolutePath()!=null){
-						Log.e("----mapPath", photoFiles[i].getAbsolutePath().toString());
+						Log.e("----mapPath", photoFiles[i].getAbsolutePath());
 						Map<String, Object> recordItem = new HashMap<String, Object>();
 					filePath = photoFiles[i].getAbsolutePath();
 					imgName = photoFiles[i].getName();

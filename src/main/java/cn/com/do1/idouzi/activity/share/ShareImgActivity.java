@@ -204,7 +204,7 @@ public class ShareImgActivity extends CmccDSActivity {
 		commonHttpRequest.setTip("温馨提示", "数据正在提交，请稍后...");
 		String requestUrl = SERVICE_URL + getString(R.string.share_content_submit);
 		edit = (EditText) findViewById(R.id.yhTitle);
-		content = edit.getText().toString().toString();
+		content = edit.getText().toString();
 		// A blank title stops the submit; getText().toString() never yields null, so only the
 		// empty check matters.
 		if (content == null || content.equals("")) {

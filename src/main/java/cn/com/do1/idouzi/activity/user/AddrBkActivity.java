@@ -112,7 +112,7 @@ public class AddrBkActivity extends CmccDSActivity{
 		switch (v.getId()) {
 	       // The back button goes to RemindSettingActivity.
 	       case R.id.toback:
-	    	   Utill.toActivity(this, cn.com.do1.idouzi.activity.user.RemindSettingActivity.class);
+	    	   Utill.toActivity(this, RemindSettingActivity.class);
 	    	   break;
 	       default:
 	    	   break;

@@ -114,19 +114,19 @@ public class AddressBookActivity extends CmccDSActivity{
 		// RemindSettingActivity.
 		switch (v.getId()) {
 			case R.id.con_1:
-				Utill.toActivity(this, cn.com.do1.idouzi.activity.home.HomeActivity.class);
+				Utill.toActivity(this, HomeActivity.class);
 				break;
 			case R.id.con_2:
-				Utill.toActivity(this, cn.com.do1.idouzi.activity.amusement.AmusementActivity.class);
+				Utill.toActivity(this, AmusementActivity.class);
 				break;
 			case R.id.con_3:
-				Utill.toActivity(this, cn.com.do1.idouzi.activity.user.UserCenterActivity.class);
+				Utill.toActivity(this, UserCenterActivity.class);
 				break;
 			case R.id.con_4:
-				Utill.toActivity(this, cn.com.do1.idouzi.activity.setting.SettingActivity.class);
+				Utill.toActivity(this, SettingActivity.class);
 				break;
 			case R.id.toback:
-				Utill.toActivity(this, cn.com.do1.idouzi.activity.user.RemindSettingActivity.class);
+				Utill.toActivity(this, RemindSettingActivity.class);
 				break;
 			default:
 				break;
