@@ -28,12 +28,12 @@ public class MyShareActivity extends CmccDSActivity {
 			finish();
 			break;
 		case R.id.camer:
-			Constants.flag=0;
+			Constants.flag=Constants.CAMERA_WITH_NUMBER;
 			Utill.toActivity(MyShareActivity.this, ShareImgActivity.class);
 			finish();
 			break;
 		case R.id.local:
-			Constants.flag=1;
+			Constants.flag=Constants.LOCAL_WITH_NUMBER;
 			Utill.toActivity(MyShareActivity.this, ShareImgActivity.class);
 			finish();
 			break;

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -180,7 +181,7 @@ public class ShareAdapter extends BaseAdapter {
 			// return the http response
 			HttpResponse response = new DefaultHttpClient().execute(request);
 			// 得到应答的字符串，这也是一个 JSON 格式保存的数据
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				pan = true;
 				strResult = EntityUtils.toString(response.getEntity());
 			}

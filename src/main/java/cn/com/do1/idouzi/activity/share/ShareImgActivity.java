@@ -182,15 +182,15 @@ public class ShareImgActivity extends CmccDSActivity {
 	 * 调用手机自带的拍照程序实现（照相和相册导入）
 	 */
 	private void pickPicture() {
-		// Constants.flag chooses the source: 0 opens the camera, 1 the local gallery; any other
-		// value does nothing.
+		// Constants.flag chooses the source: the camera or the local gallery; any other value does
+		// nothing.
 		switch (Constants.flag) {
-		case 0:
+		case Constants.CAMERA_WITH_NUMBER:
 			Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			startActivityForResult(imageCaptureIntent, CAMERA_WITH_DATA);
 			break;
 
-		case 1:
+		case Constants.LOCAL_WITH_NUMBER:
 			IntentTool.toLocalImg(ShareImgActivity.this, LOCAL_WITH_DATA);
 			break;
 		}
