@@ -51,20 +51,20 @@ public class TextTool {
 	 * 设置文本的颜色
 	 * @param activity      当前activity
 	 * @param viewId        textview组件的id
-	 * @param R_backgroud   textview的字体颜色的R值
-	 * @param G_backgroud   textview的字体颜色的G值
-	 * @param B_backgroud   textview的字体颜色的B值
+	 * @param red           textview的字体颜色的R值
+	 * @param green         textview的字体颜色的G值
+	 * @param blue          textview的字体颜色的B值
 	 */
 	public static void setTextSizeColor(Activity activity, int viewId,
-			String R_backgroud, String G_backgroud, String B_backgroud) {
+			String red, String green, String blue) {
 		TextView view = (TextView) activity.findViewById(viewId);
-		if (R_backgroud == null || R_backgroud.equals("")) {
-			R_backgroud = "0";
-			G_backgroud = "0";
-			B_backgroud = "0";
+		if (red == null || red.equals("")) {
+			red = "0";
+			green = "0";
+			blue = "0";
 		}
-		view.setTextColor(Color.rgb(toInt(R_backgroud), toInt(G_backgroud),
-				toInt(B_backgroud)));
+		view.setTextColor(Color.rgb(toInt(red), toInt(green),
+				toInt(blue)));
 	}
 	/**
 	 * 字符串转为int型的转换

@@ -86,9 +86,9 @@ public class DynamicIntegralActivity extends CmccDSActivity {
 	}
 	
 	public void refresh() {
-		String wedingUrl = SERVICE_URL + getString(R.string.my_integral_url);
+		String url = SERVICE_URL + getString(R.string.my_integral_url);
 		// Sends the paged score record request for the list.
-		listView.doGetRequest(wedingUrl, 1, 2, 1, "uscore_record", constants.getMobile(), constants.getPassword(),1);
+		listView.doGetRequest(url, 1, 2, 1, "uscore_record", constants.getMobile(), constants.getPassword(),1);
 	}
 
 	private void prepare(){

@@ -82,8 +82,8 @@ public class PartyRemindActivity extends CmccDSActivity{
 	 * 加载数据
 	 */
 	public void refresh() {
-		String wedingUrl = SERVICE_URL + getString(R.string.party_remain_url);
-		listView.doGetRequest(wedingUrl, 1, 2, 1, "upartylist", constants.getMobile(), constants.getPassword());
+		String url = SERVICE_URL + getString(R.string.party_remain_url);
+		listView.doGetRequest(url, 1, 2, 1, "upartylist", constants.getMobile(), constants.getPassword());
 	}
 	class ListViewListener extends CommonPageListViewListener{
 		

@@ -50,7 +50,7 @@ public class RemindSettingActivity extends CmccDSActivity {
 	private static final int SAVE_SUCESS = 0;
 	private static final int SEND_SUCESS = 1;
 	private static final int ADDRESS_SUCESS = 1011;	
-	private EditText editName ;
+	private EditText editMobiles ;
 	private TextView editPeople ;
 	private EditText editContent ;
 	private int xyear;
@@ -87,7 +87,7 @@ public class RemindSettingActivity extends CmccDSActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.remind_setting);
 		initit(this);
-		 editName = (EditText) findViewById(R.id.people);
+		 editMobiles = (EditText) findViewById(R.id.people);
 		 editPeople = (TextView) findViewById(R.id.remindName);
 		 editContent = (EditText) findViewById(R.id.remindContent);
 
@@ -147,15 +147,15 @@ public class RemindSettingActivity extends CmccDSActivity {
 						cur.close();
 							
 						String bh =
-						editName.getText().toString().trim();
+						editMobiles.getText().toString().trim();
 						// The new number is appended to the existing list with a comma, the
 						// separator that spilt expects; a contact without a number adds nothing.
 						if("".equals(bh)||bh==null){
-							editName.setText(contactPhone);
+							editMobiles.setText(contactPhone);
 						}else if(contactPhone!=null){
 							bh =
 							bh+","+contactPhone;
-							editName.setText(bh);	
+							editMobiles.setText(bh);	
 						}
 					}
 					break;
@@ -205,7 +205,7 @@ public class RemindSettingActivity extends CmccDSActivity {
 			 break;
 		case R.id.nowsendbt:
 			if (constants.isLogin()) {
-			String mol = editName.getText().toString();
+			String mol = editMobiles.getText().toString();
 			String[] mobl =  spilt(mol);
 			// When the field is not empty, every comma-separated entry must pass validMoble, or
 			// nothing is sent.
@@ -237,7 +237,7 @@ public class RemindSettingActivity extends CmccDSActivity {
 		}
 	}
 	private void checkAndget() {
-		String mol = editName.getText().toString();
+		String mol = editMobiles.getText().toString();
 		String[] mobl =  spilt(mol);
 		if (!"".equals(mol)) {
 			for (int i = 0; i < mobl.length; i++) {
@@ -268,7 +268,7 @@ public class RemindSettingActivity extends CmccDSActivity {
 		Date date=new Date(dateString);
 		SimpleDateFormat format=new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"); 
 		strDate=format.format(date);
-		// This re-reads the same field as editName.
+		// This re-reads the same field as editMobiles.
 		EditText editPe = (EditText) findViewById(R.id.people);
 		mobiles = editPe.getText().toString();
 		EditText edit = (EditText) findViewById(R.id.remindContent);

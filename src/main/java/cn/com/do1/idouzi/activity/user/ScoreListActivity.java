@@ -182,9 +182,9 @@ public class ScoreListActivity extends CmccDSActivity {
         return m.matches();
  }
 	
-	private boolean validCode(String mobile) {
+	private boolean validCode(String postCode) {
         Pattern p = Pattern.compile("^\\d{6}$");
-        Matcher m = p.matcher(mobile);
+        Matcher m = p.matcher(postCode);
         return m.matches();
  }
 

@@ -307,13 +307,13 @@ public class UserCenterActivity extends CmccDSActivity {
 		text.startAnimation(anim);
 	}
 
-	private Map<String, Object> loadData(String data, String code) {
+	private Map<String, Object> loadData(String data, String key) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		try {
 			// Line breaks are replaced before parsing; any failure, including a missing or
 			// non-object key, is logged and an empty map is returned.
 			JSONObject object = new JSONObject(data.replaceAll("\r|\n", " "));
-			object = (JSONObject) object.get(code);
+			object = (JSONObject) object.get(key);
 			map = JsonUtil.json2Map(object);
 		} catch (JSONException e) {
 			e.printStackTrace();
