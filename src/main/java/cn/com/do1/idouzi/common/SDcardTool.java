@@ -13,8 +13,7 @@ public class SDcardTool {
 	 * @return true SDCARD可用// false SDCARD不可用
 	 */
 	public static boolean isAvailable() {
-		String SDCard = Environment.getExternalStorageState();
-		return SDCard.equals(Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	/**
 	 * 获得指定文件目录

@@ -14,7 +14,6 @@ import cn.com.do1.idouzi.activity.common.CmccDSActivity;
 import cn.com.do1.idouzi.util.CommonHttpRequest;
 import cn.com.do1.idouzi.util.ListenerHelper;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -129,8 +128,7 @@ public class PartyRemindDetailActivity extends CmccDSActivity {
 				// Line breaks are turned into spaces before parsing, so a reply split across lines
 				// still parses as one JSON object.
 				JSONObject object = new JSONObject(data.replaceAll("\r|\n", " "));
-				Map<String, Object> map = new HashMap<String, Object>();
-				map = JsonUtil.json2Map(object);
+				Map<String, Object> map = JsonUtil.json2Map(object);
 				// If the reply is not JSON or has no "info", the exception is only logged and no
 				// message is shown.
 				PartyRemindDetailActivity.this.showMsg((String) map.get("info"));

@@ -359,8 +359,7 @@ public class RemindSettingActivity extends CmccDSActivity {
 		private void detailStatic(final String data) {
 			try {
 				JSONObject object = new JSONObject(data.replaceAll("\r|\n", " "));
-				Map<String, Object> map = new HashMap<String, Object>();
-				map = JsonUtil.json2Map(object);
+				Map<String, Object> map = JsonUtil.json2Map(object);
 				RemindSettingActivity.this.showMsg((String)map.get("info"));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -391,8 +390,7 @@ public class RemindSettingActivity extends CmccDSActivity {
 		public String[] spilt(String arg){
 			// String.split drops trailing empty entries, so "a,b," gives two items; an empty
 			// middle entry such as "a,,b" stays and fails validation.
-			String[] info=arg.split(",");
-			return info;
+			return arg.split(",");
 		}
 	
 }

@@ -19,7 +19,6 @@ import cn.com.do1.idouzi.util.CommonListView;
 import cn.com.do1.idouzi.util.CommonPageListViewListener;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -98,8 +97,7 @@ public class ScoreListActivity extends CmccDSActivity {
 		private void detailStatic(String data) {
 			try {
 				JSONObject object = new JSONObject(data.replaceAll("\r|\n", " "));
-				Map<String, Object> map = new HashMap<String, Object>();
-				map=JsonUtil.json2Map(object);
+				Map<String, Object> map = JsonUtil.json2Map(object);
 				showMsg((String) map.get("info"));
 			} catch (JSONException e) {
 				e.printStackTrace();
