@@ -72,6 +72,6 @@ public class TextTool {
 	 * @return 数字
 	 */
 	public static int toInt(String number) {
-		return (Integer.valueOf(number).intValue());
+		return Integer.parseInt(number);
 	}
 }

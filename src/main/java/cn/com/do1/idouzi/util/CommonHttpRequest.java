@@ -36,12 +36,12 @@ public class CommonHttpRequest extends HttpRequest{
 			
 			// "return" of "1" means success and "0" means error; otherwise status "OK" also counts
 			// as success, and any other reply is ignored.
-			if (jsonObject.optString(RESULT_CODE, "".trim()).equals("1")) {
+			if (jsonObject.optString(RESULT_CODE, "").equals("1")) {
 				success(requestCode,data);
 
-			} else if (jsonObject.optString(RESULT_CODE, "".trim()).equals("0")) {
+			} else if (jsonObject.optString(RESULT_CODE, "").equals("0")) {
 				error(requestCode,data);
-			} else if (jsonObject.optString(STATUS, "".trim()).equals(STATUS_OK)) {
+			} else if (jsonObject.optString(STATUS, "").equals(STATUS_OK)) {
 				success(requestCode,data);
 			}
 		} catch (Exception e) {

@@ -69,7 +69,7 @@ public class PartyRemindActivity extends CmccDSActivity{
 		super.onClick(v);
 		switch (v.getId()) {
 	       case R.id.build:
-	    	   Utill.toActivity(this, cn.com.do1.idouzi.activity.user.RemindSettingActivity.class);
+	    	   Utill.toActivity(this, RemindSettingActivity.class);
 	    	   // Closes this screen after opening the settings screen.
 	    	   finish();
 	    	   break;
@@ -97,7 +97,7 @@ public class PartyRemindActivity extends CmccDSActivity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			Intent i = new Intent();
-			i.setClass(PartyRemindActivity.this, cn.com.do1.idouzi.activity.user.PartyRemindDetailActivity.class);
+			i.setClass(PartyRemindActivity.this, PartyRemindDetailActivity.class);
 			i.putExtra("id", PartyRemindActivity.this.dataList.get(position).get("id").toString());
 			i.putExtra("share_content", PartyRemindActivity.this.dataList.get(position).get("share_content").toString());
 			i.putExtra("send_mobile", PartyRemindActivity.this.dataList.get(position).get("send_mobile").toString());
