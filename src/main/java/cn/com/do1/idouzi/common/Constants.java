@@ -186,8 +186,8 @@ public class Constants extends Application {
 	public void onCreate() {
 		super.onCreate();
 		debug = this.getResources().getBoolean(R.bool.debug);
-		sharedPreferences = this.getApplicationContext().getSharedPreferences(MOBILE, 0);
-		sharedPreferences = this.getApplicationContext().getSharedPreferences(PASSWORD, 0);
+		sharedPreferences = this.getApplicationContext().getSharedPreferences(MOBILE, MODE_PRIVATE);
+		sharedPreferences = this.getApplicationContext().getSharedPreferences(PASSWORD, MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		VMRuntime.getRuntime().setMinimumHeapSize(CWJ_HEAP_SIZE);
 		VMRuntime.getRuntime().setTargetHeapUtilization(TARGET_HEAP_UTILIZATION);

@@ -36,7 +36,7 @@ public class CommonHttpRequest extends HttpRequest{
 			
 			// "return" of "1" means success and "0" means error; otherwise status "OK" also counts
 			// as success, and any other reply is ignored.
-			if (jsonObject.optString(RESULT_CODE, "").equals("1")) {
+			if (jsonObject.optString(RESULT_CODE, "").equals(SUCCESS_CODE)) {
 				success(requestCode,data);
 
 			} else if (jsonObject.optString(RESULT_CODE, "").equals("0")) {
@@ -68,8 +68,7 @@ public class CommonHttpRequest extends HttpRequest{
 	}
 
 	public void error(String code, String desc, int requestCode){
-		// The raw 1 is taken as Toast.LENGTH_LONG.
-		Toast.makeText(context,desc, 1).show();
+		Toast.makeText(context,desc, Toast.LENGTH_LONG).show();
 	}
 	public void error(int requestCode,String data){
 		try {

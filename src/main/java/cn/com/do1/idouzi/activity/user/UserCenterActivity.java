@@ -78,7 +78,7 @@ public class UserCenterActivity extends CmccDSActivity {
 
 			switch (requestId) {
 			// 登录
-			case 0:
+			case LOGIN_SUCESS:
 				// Only the "user" sub-object is read; without it the screen keeps what it shows.
 				mapData = loadData(message, "user");
 				if (mapData.isEmpty()) {
@@ -105,7 +105,7 @@ public class UserCenterActivity extends CmccDSActivity {
 				break;
 			case UPLOAD_SUCESS:
 				txScore = (TextView) findViewById(R.id.scoreId);
-				txScore.setVisibility(0);
+				txScore.setVisibility(View.VISIBLE);
 				// Shows the earned points as "+N" and floats the label up, then reloads the
 				// profile so the total updates.
 				txScore.setText("+"+loadData(message).get("score").toString());
@@ -125,8 +125,7 @@ public class UserCenterActivity extends CmccDSActivity {
 	};
 
 	/**
-	 * Request ids passed to doPostRequest and switched on in success; LOGIN_SUCESS must stay 0 to
-	 * match "case 0".
+	 * Request ids passed to doPostRequest and switched on in success.
 	 */
 	private static final int LOGIN_SUCESS = 0;
 	private static final int UPLOAD_SUCESS = 1;
