@@ -64,10 +64,10 @@ public class ContactList {
 	 * @return
 	 */
 	public static boolean[] getCheckedArray(){
-		boolean[] tmp = new boolean[isCheckedList.size()];
+		boolean[] checked = new boolean[isCheckedList.size()];
 		for(int i = 0; i < isCheckedList.size(); i++)
-			tmp[i] = isCheckedList.get(i);
-		return tmp;
+			checked[i] = isCheckedList.get(i);
+		return checked;
 	}
 	
 	public static List<Boolean> getCloneCheckedList(){

@@ -23,9 +23,9 @@ public class ImageUtil {
 	 * @return
 	 */
 	public static Drawable clone(Drawable drawable){
-		BitmapDrawable temp = (BitmapDrawable)drawable;
+		BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
 		// Copies the bitmap; this throws if the drawable is not a BitmapDrawable.
-		Bitmap t = Bitmap.createBitmap(temp.getBitmap());
+		Bitmap t = Bitmap.createBitmap(bitmapDrawable.getBitmap());
 		return new BitmapDrawable(t);
 	}
 	/**

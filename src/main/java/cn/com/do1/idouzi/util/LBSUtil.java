@@ -11,21 +11,21 @@ public class LBSUtil{
 	 * @return
 	 */
 	public static LBSComper comperLbs(double e,double n,double r){
-		LBSComper com = new LBSComper();
+		LBSComper box = new LBSComper();
 		// A degree of longitude spans pi*R*cos(lat)/180 metres, so the box narrows toward the
 		// poles; at latitude 60 one degree is about 55.7 km versus about 111.3 km at the equator.
 		// At latitude ±90 the cosine is 0 and eLng becomes infinite.
-		double lng = (3.141592653589793D * (6378245.0D * Math.cos(n * 3.1415926535897931D / 180D)) / 180D);
-		double lat = (3.141592653589793D * 6378245.0D / 180D);
+		double metresPerLngDegree = (3.141592653589793D * (6378245.0D * Math.cos(n * 3.1415926535897931D / 180D)) / 180D);
+		double metresPerLatDegree = (3.141592653589793D * 6378245.0D / 180D);
 		// r is taken in metres, so r=1000 at the equator widens longitude by about 0.009 degrees
 		// on each side.
-		double eLng = r / lng;
-		com.setMaxE(e + eLng);
-		com.setMinE(e - eLng);		
-		double nLat = r / lat;
-		com.setMaxN(n + nLat);
-		com.setMinN(n - nLat);
-		return com;
+		double eLng = r / metresPerLngDegree;
+		box.setMaxE(e + eLng);
+		box.setMinE(e - eLng);		
+		double nLat = r / metresPerLatDegree;
+		box.setMaxN(n + nLat);
+		box.setMinN(n - nLat);
+		return box;
 	}
 	
 	/**
@@ -46,13 +46,13 @@ public class LBSUtil{
 	    double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a/2),2) +
 	    Math.cos(radLat1)*Math.cos(radLat2)*Math.pow(Math.sin(b/2),2)));
 	    s = s * EARTH_RADIUS;
-	    int i = 0 ;
+	    int metres = 0 ;
 	    try {
 	    	// Math.round already returns a long, and dividing it by 10000 is integer division, so
 	    	// the result is whole metres truncated toward zero.
-	    	i = (int) (double)(Math.round(s * 10000) / 10000);
+	    	metres = (int) (double)(Math.round(s * 10000) / 10000);
 		} catch (Exception e) {}
-	    return i;
+	    return metres;
 	}
 
 	/**

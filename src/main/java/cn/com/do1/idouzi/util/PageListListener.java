@@ -34,7 +34,7 @@ public abstract class PageListListener implements PaginationListener {
 	 * 请求成功
 	 */
 	@Override
-	public void requestSuccess(AdapterView<?> parent, String data, boolean isBack) {
+	public void requestSuccess(AdapterView<?> parent, String data, boolean isAdd) {
 		// The whole raw response is logged at error level.
 		Log.e("-------string data---"+data);
 		try{
@@ -44,21 +44,21 @@ public abstract class PageListListener implements PaginationListener {
 			if(code.equals(SUCCESS_CODE)){
 				// On success a "page" object is required; if it is absent, getJSONObject throws
 				// and the catch reports code 400.
-				JSONObject Jobject = json.getJSONObject("page");
-				Log.e("-------string page---"+Jobject.toString());
-				total_size = Jobject.optInt(TOTAL_SIZE);
+				JSONObject page = json.getJSONObject("page");
+				Log.e("-------string page---"+page.toString());
+				total_size = page.optInt(TOTAL_SIZE);
 				// When page_total is 0 or missing, neither success nor error is called, so the
 				// list receives no callback.
 				if(total_size>0){
-				success(parent, JsonUtil.jsonArray2List(json.getJSONArray(LIST)),isBack);
+				success(parent, JsonUtil.jsonArray2List(json.getJSONArray(LIST)),isAdd);
 				}
 			}else{
-				error(parent, json.optString(RESULT_CODE), json.optString(DESC),isBack);
+				error(parent, json.optString(RESULT_CODE), json.optString(DESC),isAdd);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			// Any parse or callback failure is reported as a synthetic 400 with a generic message.
-			error(parent, "400", "信息加载失败",isBack);
+			error(parent, "400", "信息加载失败",isAdd);
 		}
 	}
 
@@ -66,25 +66,25 @@ public abstract class PageListListener implements PaginationListener {
 	 * 请求成功执行方法
 	 * @param parent 调用分页列表对象
 	 * @param list 数据集合，需要自行分解
-	 * @param isBack 是否为后台执行
+	 * @param isAdd 是否为追加的下一页
 	 */
-	public abstract void success(AdapterView<?> parent, List<Map<String, Object>> list, boolean isBack);
+	public abstract void success(AdapterView<?> parent, List<Map<String, Object>> list, boolean isAdd);
 
 	/**
 	 * 请求失败执行方法
 	 * @param parent 调用分页列表对象
 	 * @param resultCode 响应CODE
 	 * @param desc 响应描述
-	 * @param isBack 是否为后台执行
+	 * @param isAdd 是否为追加的下一页
 	 */
-	public abstract void error(AdapterView<?> parent, String resultCode, String desc, boolean isBack);
+	public abstract void error(AdapterView<?> parent, String resultCode, String desc, boolean isAdd);
 	
 	/**
 	 * 请求失败
 	 * 注：会弹出提示框
 	 */
-	public void requestFailure(AdapterView<?> parent, String data, boolean isBack) {
-		if(!isBack){
+	public void requestFailure(AdapterView<?> parent, String data, boolean isAdd) {
+		if(!isAdd){
 			String msg = "网络错误，请重试！";
 			Tips.baseAlert(parent.getContext(), "错误",msg);
 		}
@@ -93,7 +93,7 @@ public abstract class PageListListener implements PaginationListener {
 	/**
 	 * 获取符合条件的数量
 	 */
-	public int getTotalPage(AdapterView<?> parent, boolean isBack) {
+	public int getTotalPage(AdapterView<?> parent, boolean isAdd) {
 		return total_size;
 	}
 }

@@ -43,8 +43,8 @@ public class Utill {
 		JSONObject json = new JSONObject(data.replaceAll("\r|\n", " "));
 		// The value under code must be a JSONObject; a missing key throws JSONException and any
 		// other type throws ClassCastException.
-		JSONObject json1 = (JSONObject) json.get(code);
-		map = JsonUtil.json2Map(json1);
+		JSONObject inner = (JSONObject) json.get(code);
+		map = JsonUtil.json2Map(inner);
 		return map;
 	}
 	
