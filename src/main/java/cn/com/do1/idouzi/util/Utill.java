@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import cn.com.do1.common.util.JsonUtil;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,21 +30,17 @@ public class Utill {
 	}
 	
 	public static Map<String,Object> jsonObjectToMap(String data) throws Exception {
-		Map<String,Object> map = new HashMap<String, Object>();
 		// Line breaks are replaced before parsing; a null data string throws NullPointerException.
 		JSONObject json = new JSONObject(data.replaceAll("\r|\n", " "));
-		map = JsonUtil.json2Map(json);
-		return map;
+		return JsonUtil.json2Map(json);
 	}
 	
 	public static Map<String,Object> jsonObjectToMap(String data,String code) throws Exception {
-		Map<String,Object> map = new HashMap<String, Object>();
 		JSONObject json = new JSONObject(data.replaceAll("\r|\n", " "));
 		// The value under code must be a JSONObject; a missing key throws JSONException and any
 		// other type throws ClassCastException.
 		JSONObject inner = (JSONObject) json.get(code);
-		map = JsonUtil.json2Map(inner);
-		return map;
+		return JsonUtil.json2Map(inner);
 	}
 	
 	/**
@@ -58,9 +53,7 @@ public class Utill {
 			JSONArray dataJson = json.getJSONArray(code);
 			 for(int i = 0;i<dataJson.length();i++){
 				 JSONObject jObject = dataJson.getJSONObject(i);
-				 Map<String,Object> map = new HashMap<String, Object>();
-				 map = JsonUtil.json2Map(jObject);
-				 dataList.add(map);
+				 dataList.add(JsonUtil.json2Map(jObject));
 			 }	 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -77,9 +70,7 @@ public class Utill {
 		try {
 			 for(int i = 0;i<dataJson.length();i++){
 				 JSONObject jObject = dataJson.getJSONObject(i);
-				 Map<String,Object> map = new HashMap<String, Object>();
-				 map = JsonUtil.json2Map(jObject);
-				 dataList.add(map);
+				 dataList.add(JsonUtil.json2Map(jObject));
 			 }	 
 		} catch (JSONException e) {
 			e.printStackTrace();
