@@ -50,7 +50,7 @@ public class LBSUtil{
 	    try {
 	    	// Math.round already returns a long, and dividing it by 10000 is integer division, so
 	    	// the result is whole metres truncated toward zero.
-	    	metres = (int) (double)(Math.round(s * 10000) / 10000);
+	    	metres = (int) (Math.round(s * 10000) / 10000);
 		} catch (Exception e) {}
 	    return metres;
 	}

@@ -127,8 +127,8 @@ public class NumberUtil {
 	 */
 	public static double string2Double(String str, double dDefault) {
 		try {
-			// Double.valueOf accepts forms like "1e3" and "NaN"; null or bad text keeps dDefault.
-			dDefault = Double.valueOf(str).doubleValue();
+			// Double.parseDouble accepts forms like "1e3" and "NaN"; null or bad text keeps dDefault.
+			dDefault = Double.parseDouble(str);
 		} catch (Exception e) {
 
 		}
