@@ -111,7 +111,7 @@ public class ContactList {
 			        Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 			                         null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "="+ ContactId, null, null);
 			        while (phone.moveToNext()) {
-			            String PhoneNumber = phone.getString(phone.getColumnIndex("data1"));
+			            String PhoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			            if(!StringUtil.isEmpty(PhoneNumber)){
 			            	addPerson(Name,treatPhone(PhoneNumber));
 			            }

@@ -15,8 +15,8 @@ public class LBSUtil{
 		// A degree of longitude spans pi*R*cos(lat)/180 metres, so the box narrows toward the
 		// poles; at latitude 60 one degree is about 55.7 km versus about 111.3 km at the equator.
 		// At latitude ±90 the cosine is 0 and eLng becomes infinite.
-		double metresPerLngDegree = (3.141592653589793D * (6378245.0D * Math.cos(n * 3.1415926535897931D / 180D)) / 180D);
-		double metresPerLatDegree = (3.141592653589793D * 6378245.0D / 180D);
+		double metresPerLngDegree = (Math.PI * (EARTH_RADIUS * Math.cos(n * Math.PI / 180D)) / 180D);
+		double metresPerLatDegree = (Math.PI * EARTH_RADIUS / 180D);
 		// r is taken in metres, so r=1000 at the equator widens longitude by about 0.009 degrees
 		// on each side.
 		double eLng = r / metresPerLngDegree;
@@ -62,6 +62,6 @@ public class LBSUtil{
 	 */
 	private static double rad(double d)
 	{
-	   return d * 3.14159265358979323 / 180.0;
+	   return d * Math.PI / 180.0;
 	}
 }

@@ -58,7 +58,7 @@ public class LoginUtil {
             	Intent intent = new Intent(activity, LoginActivity.class);
             	// The login screen is opened with the PICK action and for a result, so the caller
             	// receives the outcome in onActivityResult with requestCode.
-            	intent.setAction("android.intent.action.PICK");
+            	intent.setAction(Intent.ACTION_PICK);
             	activity.startActivityForResult(intent, requestCode);
             }  
        })
