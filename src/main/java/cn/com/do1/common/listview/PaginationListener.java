@@ -17,7 +17,7 @@ public interface PaginationListener extends AdapterView.OnItemClickListener {
 	 * 请求数据成功
 	 * @param resp
 	 */
-	void requestSuccessXML(AdapterView<?> adapterView, String resp, boolean flag,int requestCode,int fileSize);
+	void requestSuccessXML(AdapterView<?> adapterView, String resp, boolean addFlag,int page,int pageCount);
 
 	/**
 	 * 请求数据失败

@@ -80,7 +80,7 @@ public class SearchActivity extends CmccDSActivity
 
         @Override
         public void requestSuccessXML(AdapterView<?> parent, String data,
-                boolean addFlag, int page, int PageSize)
+                boolean addFlag, int page, int pageCount)
         {
 
         }

@@ -121,7 +121,7 @@ public class Constants extends Application {
 	public static int totalPage = 0 ;
 	public static int leftCount = 0 ;
 	public static String ids = "";
-	public Activity activityName;
+	public Activity currentActivity;
 
 	/**
 	 * 清除缓存，数据库下载状态等

@@ -55,7 +55,7 @@ public class TextTool {
 	 * @param green         textview的字体颜色的G值
 	 * @param blue          textview的字体颜色的B值
 	 */
-	public static void setTextSizeColor(Activity activity, int viewId,
+	public static void setTextColor(Activity activity, int viewId,
 			String red, String green, String blue) {
 		TextView view = (TextView) activity.findViewById(viewId);
 		if (red == null || red.equals("")) {

@@ -236,7 +236,7 @@ public class AmusementActivity extends CmccDSActivity {
 
 		@Override
 		public void requestSuccessXML(AdapterView<?> parent, String data,
-				boolean addFlag, int page, int PageSize) {
+				boolean addFlag, int page, int pageCount) {
 
 		}
 

@@ -72,7 +72,7 @@ public class HelpMoreActivity extends CmccDSActivity{
 		}
 
 		@Override
-		public void requestSuccessXML(AdapterView<?> parent, String desc, boolean xmlTag, int method, int requestId) {
+		public void requestSuccessXML(AdapterView<?> parent, String data, boolean addFlag, int page, int pageCount) {
 		}
 
 		@Override

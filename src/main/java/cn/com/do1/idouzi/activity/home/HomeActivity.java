@@ -153,7 +153,7 @@ public class HomeActivity extends CmccDSActivity {
         }
         @Override
         public void requestSuccessXML(AdapterView<?> parent, String data,
-                                      boolean addFlag, int page, int PageSize) {
+                                      boolean addFlag, int page, int pageCount) {
         }
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,

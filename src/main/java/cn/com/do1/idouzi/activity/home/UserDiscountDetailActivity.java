@@ -229,8 +229,8 @@ public class UserDiscountDetailActivity extends CmccDSActivity {
 		}
 
 		@Override
-		public void requestSuccessXML(AdapterView<?> parent, String oid,
-				boolean initFlag, int nextStartPageOrId, int retReqType) {
+		public void requestSuccessXML(AdapterView<?> parent, String data,
+				boolean addFlag, int page, int pageCount) {
 
 		}
 

@@ -156,7 +156,7 @@ public class MyCollectionActivity extends CmccDSActivity
 		}
 
 		@Override
-		public void requestSuccessXML(AdapterView<?> parent, String data, boolean addFlag, int page, int pageSize)
+		public void requestSuccessXML(AdapterView<?> parent, String data, boolean addFlag, int page, int pageCount)
 		{
 
 		}

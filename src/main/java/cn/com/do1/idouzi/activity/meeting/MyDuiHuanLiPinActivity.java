@@ -111,7 +111,7 @@ public class MyDuiHuanLiPinActivity extends CmccDSActivity
 		}
 
 		@Override
-		public void requestSuccessXML(AdapterView<?> parent, String data, boolean addFlag, int page, int pageSize)
+		public void requestSuccessXML(AdapterView<?> parent, String data, boolean addFlag, int page, int pageCount)
 		{
 		}
 	};

@@ -71,8 +71,8 @@ public class MyHelpActivity extends CmccDSActivity {
 		}
 
 		@Override
-		public void requestSuccessXML(AdapterView<?> parent, String desc,
-				boolean xmlTag, int method, int requestId) {
+		public void requestSuccessXML(AdapterView<?> parent, String data,
+				boolean addFlag, int page, int pageCount) {
 		}
 
 		@Override

@@ -26,7 +26,7 @@ public class AboutUpdateActivity extends CmccDSActivity {
 		setContentView(R.layout.about_update);
 		initit(this);
 		// Registers this screen as the current activity on the shared constants object.
-		constants.activityName = this;
+		constants.currentActivity = this;
 		ListenerHelper.bindOnCLickListener(this, this, R.id.btn_update, R.id.web_view);
 		ListenerHelper.bindBackListener(this, R.id.back);
 		((ImageView) findViewById(R.id.con_4))

@@ -12,7 +12,7 @@ public class AboutUseHelpAcitivity extends CmccDSActivity {
 		setContentView(R.layout.about_use_help);
 		initit(this);
 		// Registers this screen as the current activity on the shared constants object.
-		constants.activityName = this;
+		constants.currentActivity = this;
 		((ImageView) findViewById(R.id.con_4)).setBackgroundResource(R.drawable.icon_4_n);
 	}
 }

@@ -217,16 +217,16 @@ public class ShareActivity extends CmccDSActivity {
 			mapData.put("10", listData.get(7).get("name").toString());
 			mapData.put("11", listData.get(8).get("name").toString());
 			mapData.put("12", listData.get(9).get("name").toString());
-			TextTool.setTextSizeColor(this, R.id.text1, listData.get(0).get("red").toString(), listData.get(0).get("green").toString(), listData.get(0).get("blue").toString());
-			TextTool.setTextSizeColor(this, R.id.text2, listData.get(1).get("red").toString(), listData.get(1).get("green").toString(), listData.get(1).get("blue").toString());
-			TextTool.setTextSizeColor(this, R.id.text3, listData.get(2).get("red").toString(), listData.get(2).get("green").toString(), listData.get(2).get("blue").toString());
-			TextTool.setTextSizeColor(this, R.id.text4, listData.get(3).get("red").toString(), listData.get(3).get("green").toString(), listData.get(3).get("blue").toString());
-			TextTool.setTextSizeColor(this, R.id.text5, listData.get(4).get("red").toString(), listData.get(4).get("green").toString(), listData.get(4).get("blue").toString());
-			TextTool.setTextSizeColor(this, R.id.text8, listData.get(5).get("red").toString(), listData.get(5).get("green").toString(), listData.get(5).get("blue").toString());
-			TextTool.setTextSizeColor(this, R.id.text9, listData.get(6).get("red").toString(), listData.get(6).get("green").toString(), listData.get(6).get("blue").toString());
-			TextTool.setTextSizeColor(this, R.id.text10, listData.get(7).get("red").toString(), listData.get(7).get("green").toString(), listData.get(7).get("blue").toString());
-			TextTool.setTextSizeColor(this, R.id.text11, listData.get(8).get("red").toString(), listData.get(8).get("green").toString(), listData.get(8).get("blue").toString());
-			TextTool.setTextSizeColor(this, R.id.text12, listData.get(9).get("red").toString(), listData.get(9).get("green").toString(), listData.get(9).get("blue").toString());
+			TextTool.setTextColor(this, R.id.text1, listData.get(0).get("red").toString(), listData.get(0).get("green").toString(), listData.get(0).get("blue").toString());
+			TextTool.setTextColor(this, R.id.text2, listData.get(1).get("red").toString(), listData.get(1).get("green").toString(), listData.get(1).get("blue").toString());
+			TextTool.setTextColor(this, R.id.text3, listData.get(2).get("red").toString(), listData.get(2).get("green").toString(), listData.get(2).get("blue").toString());
+			TextTool.setTextColor(this, R.id.text4, listData.get(3).get("red").toString(), listData.get(3).get("green").toString(), listData.get(3).get("blue").toString());
+			TextTool.setTextColor(this, R.id.text5, listData.get(4).get("red").toString(), listData.get(4).get("green").toString(), listData.get(4).get("blue").toString());
+			TextTool.setTextColor(this, R.id.text8, listData.get(5).get("red").toString(), listData.get(5).get("green").toString(), listData.get(5).get("blue").toString());
+			TextTool.setTextColor(this, R.id.text9, listData.get(6).get("red").toString(), listData.get(6).get("green").toString(), listData.get(6).get("blue").toString());
+			TextTool.setTextColor(this, R.id.text10, listData.get(7).get("red").toString(), listData.get(7).get("green").toString(), listData.get(7).get("blue").toString());
+			TextTool.setTextColor(this, R.id.text11, listData.get(8).get("red").toString(), listData.get(8).get("green").toString(), listData.get(8).get("blue").toString());
+			TextTool.setTextColor(this, R.id.text12, listData.get(9).get("red").toString(), listData.get(9).get("green").toString(), listData.get(9).get("blue").toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -242,7 +242,7 @@ public class ShareActivity extends CmccDSActivity {
 
 		@Override
 		public void requestSuccessXML(AdapterView<?> parent, String data,
-				boolean addFlag, int page, int PageSize) {
+				boolean addFlag, int page, int pageCount) {
 
 		}
 

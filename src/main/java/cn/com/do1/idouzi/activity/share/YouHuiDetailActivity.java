@@ -87,7 +87,7 @@ public class YouHuiDetailActivity extends CmccDSActivity {
 		}
 
 		@Override
-		public void requestSuccessXML(AdapterView<?> parent, String flag, boolean addData, int page, int pageSize) {
+		public void requestSuccessXML(AdapterView<?> parent, String data, boolean addFlag, int page, int pageCount) {
 			
 		}
 	}

@@ -106,7 +106,7 @@ public class DynamicIntegralActivity extends CmccDSActivity {
 		}
 
 		@Override
-		public void requestSuccessXML(AdapterView<?> parent, String xmlData, boolean nextPageAvailable, int page, int index) {
+		public void requestSuccessXML(AdapterView<?> parent, String data, boolean addFlag, int page, int pageCount) {
 		}
 
 		@Override

@@ -92,7 +92,7 @@ public class PartyRemindActivity extends CmccDSActivity{
 		}
 
 		@Override
-		public void requestSuccessXML(AdapterView<?> parent, String xmlData,boolean nextPageAvailable, int page, int index) {}
+		public void requestSuccessXML(AdapterView<?> parent, String data,boolean addFlag, int page, int pageCount) {}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {

@@ -151,7 +151,7 @@ public class ScoreListActivity extends CmccDSActivity {
 
 		@Override
 		public void requestSuccessXML(AdapterView<?> parent, String data,
-				boolean loadFlag, int pageNo, int pageSize) {
+				boolean addFlag, int page, int pageCount) {
 
 		}
 
